@@ -1,0 +1,8 @@
+package com.valnovia.mite.android.app.support;
+
+/**
+ * Receives modem retry requests from ModemRetryBroadcastReceiver.
+ */
+public interface OnModemRetryListener {
+    void onModemRetry();
+}
