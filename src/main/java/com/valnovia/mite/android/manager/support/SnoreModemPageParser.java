@@ -97,7 +97,7 @@ public class SnoreModemPageParser {
       modemIflStatus.setCableResistanceLevel(jsonStatus.optDouble("iflLinkResistance") / 1000);
       modemIflStatus.setOduTelemetry(jsonStatus.optString("telemetry"));
     } else {
-      modemIflStatus.setCableResistanceLevel(0);
+      modemIflStatus.setCableResistanceLevel(0d);
       modemIflStatus.setOduTelemetry("N/A");
     }
 
