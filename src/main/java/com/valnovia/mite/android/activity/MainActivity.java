@@ -27,8 +27,8 @@ import android.widget.TextView;
 import com.valnovia.mite.android.E;
 import com.valnovia.mite.android.R;
 import com.valnovia.mite.android.activity.menu.MenuAboutActivity;
+import com.valnovia.mite.android.activity.menu.MenuContactActivity;
 import com.valnovia.mite.android.activity.menu.MenuHelpActivity;
-import com.valnovia.mite.android.activity.menu.MenuProfileActivity;
 import com.valnovia.mite.android.activity.troubleshooting.TroubleshootingHomeActivity;
 import com.valnovia.mite.android.app.MitEApplication;
 import com.valnovia.mite.android.manager.ModemManager;
@@ -152,7 +152,7 @@ public class MainActivity
 		button.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick (View view) {
-				Intent intent = new Intent(MainActivity.this, GetModemIflStatusActivity.class);
+				Intent intent = new Intent(MainActivity.this, GetModemBasicStatusActivity.class);
 				
 				startActivity(intent);
 			}
@@ -186,6 +186,7 @@ public class MainActivity
 		super.onResume();
 		
 		ModemManager.listeners.setOnCheckUpdateListener(this);
+		ModemManager.requestUpdateCheck();
 	}
  	
 	@Override
@@ -411,6 +412,10 @@ public class MainActivity
 			mViews.add(inflater.inflate(R.layout.drawer_list_item_help, null));
 			
 			mViews.add(inflater.inflate(R.layout.drawer_list_item_about, null));
+
+			mViews.add(inflater.inflate(R.layout.drawer_list_item_contact, null));
+
+			mViews.add(inflater.inflate(R.layout.drawer_list_item_mute, null));
 		}
 		
 		@Override
@@ -447,7 +452,7 @@ public class MainActivity
 				break;
 				
 			case R.id.drawerListItemContact:
-				startActivity(new Intent(MainActivity.this, MenuProfileActivity.class));
+				startActivity(new Intent(MainActivity.this, MenuContactActivity.class));
 				break;
 				
 			case R.id.drawerListItemMute:

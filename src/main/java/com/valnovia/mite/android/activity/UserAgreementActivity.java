@@ -64,8 +64,8 @@ public class UserAgreementActivity extends MitEActivity {
 	protected void onResume () {
 		super.onResume();
 
-		// The agreement page is reloaded from the app's raw resources on every resume.
-		this.mWebView.loadUrl("file:///android_res/raw/user_agreement.html");
+		// The agreement page is reloaded from E.constants on every resume.
+		this.mWebView.loadDataWithBaseURL(null, E.constants.user_agreement, "text/html", "UTF-8", null);
 		this.mWebView.setBackgroundColor(this.getResources().getColor(R.color.background_dark));
 
 		this.mButtonAgree.setVisibility(View.VISIBLE);

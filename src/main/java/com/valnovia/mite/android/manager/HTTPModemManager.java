@@ -303,7 +303,7 @@ public class HTTPModemManager extends ModemManager {
                     // every later connection in the process, not just this probe. A redirect here
                     // is not 200, so it counts as not available.
                     HttpURLConnection.setFollowRedirects(false);
-                    URL url = new URL("http://192.168.100.1/?page=modemStatusData");
+                    URL url = new URL(ConnectionTemplate.address("http://192.168.100.1/?page=modemStatusData"));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(1000);
                     conn.setReadTimeout(1000);
@@ -340,11 +340,13 @@ public class HTTPModemManager extends ModemManager {
     public void startPolling(){
 
 
-        // The flag is set to true only after the task is submitted (below), and the loop exits as
+        // The flag is set to true before the task is submitted (below), and the loop exits as
         // soon as it reads false, so stopPolling() and the third failed fetch both end the loop at
         // its next check.
         if(polling==false){
             try{
+                // Set before the loop is submitted, which reads it at once.
+                polling = true;
                 mThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -548,11 +550,10 @@ public class HTTPModemManager extends ModemManager {
                         Log.d("POLLING", "Finished polling loop!");
                     }
                 });
-                // Set after execute() so that a failed submit leaves the flag false and a later
-                // call can try again.
-                polling = true;
             }
             catch(Exception e){
+                // a failed submit leaves the flag false, so a later call can try again
+                polling = false;
 
                 E.func.log(TAG, e);
             }

@@ -299,7 +299,7 @@ public class HTTPSModemManager extends ModemManager {
                     // in the process. A redirect here therefore shows up as a non-200 code and
                     // counts as unavailable.
                     HttpURLConnection.setFollowRedirects(false);
-                    HttpURLConnection con = (HttpURLConnection) new URL("https://viasatmodem.com/?page=modemStatusData").openConnection();
+                    HttpURLConnection con = (HttpURLConnection) new URL(ConnectionTemplate.address("https://viasatmodem.com/?page=modemStatusData")).openConnection();
                     con.setConnectTimeout(1000);
                     con.setReadTimeout(1000);
                     int responseCode = con.getResponseCode();
@@ -335,6 +335,8 @@ public class HTTPSModemManager extends ModemManager {
         // This guard stops a second call from queueing another loop while one is already polling.
         if (!polling) {
             try {
+                // Set before the loop is submitted, which reads it at once.
+                polling = true;
                 mThreadPool.execute(new Runnable() {
 
                     int hadfailures = 0;
@@ -521,8 +523,8 @@ public class HTTPSModemManager extends ModemManager {
                         Log.d("POLLING", "Finished polling loop!");
                     }
                 });
-                polling = true;
             } catch(Exception e){
+                polling = false;
                 E.func.log(TAG, e);
             }
         }

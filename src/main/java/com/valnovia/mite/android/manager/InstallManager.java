@@ -65,8 +65,9 @@ public class InstallManager {
 	InternalHandler mHandler = new InternalHandler(this);
 
 	/**
-	 * Runs on the thread pool because getInstallStatus blocks while polling. A false status is
-	 * reported straight from the worker thread, while true is posted through mHandler.
+	 * Runs on the thread pool because getInstallStatus blocks while polling. A modem still in
+	 * install mode is reported as not accepted (false) straight from the worker thread, while a
+	 * modem that left it is reported as accepted (true) through mHandler.
 	 */
 	Runnable mRequestLeaveInstallModeTask = new Runnable() {
 
@@ -75,7 +76,7 @@ public class InstallManager {
 			try {
 				ModemManager.getInstance().requestLeaveInstall();
 				final boolean status = getInstallStatus();
-				if (status == false) {
+				if (status) {
 					if (mOnLeaveInstallModeListener != null) {
 						mOnLeaveInstallModeListener.onLeaveInstallMode(false);
 					}

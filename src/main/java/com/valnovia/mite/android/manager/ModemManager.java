@@ -8,8 +8,10 @@ import android.os.Message;
 import android.util.Log;
 
 import com.valnovia.mite.android.E;
+import com.valnovia.mite.android.manager.support.DataUtils;
 import com.valnovia.mite.android.manager.support.InterfaceType;
 import com.valnovia.mite.android.manager.support.ListenerRegistry;
+import com.valnovia.mite.android.manager.support.ManagerUtils;
 import com.valnovia.mite.android.manager.support.ModemType;
 import com.valnovia.mite.android.manager.support.OnCheckFeedbackListener;
 import com.valnovia.mite.android.manager.support.OnCheckUpdateListener;
@@ -21,13 +23,17 @@ import com.valnovia.mite.android.manager.support.OnModemSnrStatusListener;
 import com.valnovia.mite.android.manager.support.OnSubmitFeedbackListener;
 import com.valnovia.mite.android.manager.support.OnTriaStatusListener;
 import com.valnovia.mite.android.model.ApplicationUpdate;
+import com.valnovia.mite.android.model.FeedbackForm;
 import com.valnovia.mite.android.model.ModemBasicStatus;
 import com.valnovia.mite.android.model.ModemIflStatus;
 import com.valnovia.mite.android.model.ModemInfo;
 import com.valnovia.mite.android.model.SnrStatus;
 import com.valnovia.mite.android.model.TriaStatus;
 
+import java.io.StringReader;
 import java.util.HashMap;
+import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -179,6 +185,79 @@ public abstract class ModemManager {
 	public static void setModem(ModemType m)
 	{
 		modem = m;
+	}
+
+	/**
+	 * Asks the update service for its newest version, at most once per update check interval.
+	 * Message 9 carries it only when it is newer than this application.
+	 */
+	public static void requestUpdateCheck() {
+		if (System.currentTimeMillis() - DataUtils.getInstance().getLastUpdateTimestamp() < E.constants.update_check_interval) {
+			return;
+		}
+		requestService(MESSAGE_CHECK_UPDATE, new Callable<Object>() {
+			@Override
+			public Object call() throws Exception {
+				String answer = ManagerUtils.getPageAsString(E.constants.update_address);
+				if (answer == null) {
+					return null;
+				}
+				DataUtils.getInstance().storeLastUpdateCheckDate(System.currentTimeMillis());
+				// key=value lines: versionCode, updateName and updateUrl
+				Properties update = new Properties();
+				update.load(new StringReader(answer));
+				if (Integer.parseInt(update.getProperty("versionCode", "0").trim()) <= getVersionCode()) {
+					return null;
+				}
+				return new ApplicationUpdate(update.getProperty(KEY_UPDATE_URL));
+			}
+		});
+	}
+
+	/**
+	 * Message 7 tells whether the feedback service answers.
+	 */
+	public static void requestCheckFeedback() {
+		requestService(MESSAGE_CHECK_FEEDBACK_FORM, new Callable<Object>() {
+			@Override
+			public Object call() {
+				return ManagerUtils.getPageAsString(E.constants.feedback_base_url) != null;
+			}
+		});
+	}
+
+	/**
+	 * Message 8 tells whether the feedback service took the form.
+	 */
+	public static void requestSubmitFeedback(final FeedbackForm feedbackForm) {
+		requestService(MESSAGE_SUBMIT_FEEDBACK_FORM, new Callable<Object>() {
+			@Override
+			public Object call() {
+				return ManagerUtils.doPost(E.constants.feedback_address, E.constants.feedback_authentication,
+						feedbackForm.getFields());
+			}
+		});
+	}
+
+	/**
+	 * Runs a service request on a thread of its own. A non-null result goes to the listeners as
+	 * the given message, on the looper of the thread that asked.
+	 */
+	static void requestService(final int message, final Callable<Object> request) {
+		final InternalHandler handler = new InternalHandler();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Object result = request.call();
+					if (result != null) {
+						handler.sendMessage(Message.obtain(handler, message, result));
+					}
+				} catch (Exception e) {
+					E.func.log(TAG, e);
+				}
+			}
+		}).start();
 	}
 
 	public static void StopThreads()

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Modem manager for the SNORE interface. It reads status pages over HTTPS, posts install-key
  * state, and reports results through mHandler messages: 1 is reachability/ModemInfo, 2 basic
- * status, 3 IFL status, 4 install mode, 5 SNR, 6 raw tria text.
+ * status, 3 IFL status, 4 install mode, 5 SNR, 6 tria status.
  */
 public class SNOREModemManager extends ModemManager {
 
@@ -394,7 +394,7 @@ public class SNOREModemManager extends ModemManager {
                     // HttpURLConnection instances in the process. Here a redirect is not 200, so
                     // it counts as not available.
                     HttpURLConnection.setFollowRedirects(false);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) (new URL("https://device.example:9882/snore/termmgmt/ModemConfig").openConnection());
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) (new URL(ConnectionTemplate.address("https://device.example:9882/snore/termmgmt/ModemConfig")).openConnection());
                     httpURLConnection.setRequestProperty("X_Auth_Token", "SNORE_AUTH_TOKEN_PLACEHOLDER");
                     httpURLConnection.setConnectTimeout(1000);
                     httpURLConnection.setReadTimeout(1000);
@@ -552,7 +552,7 @@ public class SNOREModemManager extends ModemManager {
 
 
 
-                                    // Basic status (what 2) and the raw tria text (what 6) go out
+                                    // Basic status (what 2) and the tria status (what 6) go out
                                     // only when the tria page is non-empty. Messages from the
                                     // poller carry no listenerClass.
                                     if (tria_status != null && tria_status.trim().length() > 0) {
@@ -567,7 +567,7 @@ public class SNOREModemManager extends ModemManager {
                                         }
 
                                         Message msg = Message.obtain(mHandler, 6);
-                                        msg.obj = tria_status;
+                                        msg.obj = SnoreModemPageParser.parseTriaStatus(tria_status);
                                         mHandler.sendMessage(msg);
                                     }
 
@@ -614,11 +614,11 @@ public class SNOREModemManager extends ModemManager {
                         Log.d("POLLING", "Finished polling loop!");
                     }
                 };
-                mThreadPool.execute(modemPoller);
-                // polling is set only after the task has been queued. Until then, a second call
-                // can still pass the !polling check.
+                // Set before the poller is queued, which reads it at once.
                 polling = true;
+                mThreadPool.execute(modemPoller);
             } catch (Exception ignore) {
+                polling = false;
                 E.func.log(TAG, ignore);
             }
         }

@@ -17,6 +17,7 @@ import com.valnovia.mite.android.R;
 import com.valnovia.mite.android.activity.MainActivity;
 import com.valnovia.mite.android.activity.MitEActivity;
 import com.valnovia.mite.android.app.MitEApplication;
+import com.valnovia.mite.android.manager.ModemManager;
 import com.valnovia.mite.android.manager.support.OnCheckFeedbackListener;
 import com.valnovia.mite.android.manager.support.OnSubmitFeedbackListener;
 import com.valnovia.mite.android.model.FeedbackForm;
@@ -73,6 +74,8 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 				MenuContactActivity.this.doSubmit();
 			}
 		});
+
+		ModemManager.requestCheckFeedback();
 	}
 
 	/**
@@ -103,6 +106,7 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 		feedbackForm.setEmail(this.mEmail.getText().toString());
 		feedbackForm.setType(type);
 		feedbackForm.setDescription(description);
+		ModemManager.requestSubmitFeedback(feedbackForm);
 	}
 
 	Dialog createCannotSubmitFeedbackFormDialog () {
@@ -255,6 +259,9 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 	protected void onResume () {
 		super.onResume();
 
+		ModemManager.listeners.setOnCheckFeedbackListener(this);
+		ModemManager.listeners.setOnSubmitFeedbackListener(this);
+
 		// Each call re-shows its dialog only when the application state says it was open.
 		this.internalShowCannotSubmitFeedbackFormDialog();
 		this.internalShowSubmitFeedbackFormSuccessDialog();
@@ -264,6 +271,9 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 	@Override
 	protected void onPause () {
 		super.onPause();
+
+		ModemManager.listeners.setOnCheckFeedbackListener(null);
+		ModemManager.listeners.setOnSubmitFeedbackListener(null);
 
 		// Dialogs are dismissed directly, leaving the application state set so onResume can
 		// re-show them.

@@ -88,6 +88,8 @@ public class AutomaticDiagnosisActivity extends ModemReachableActivity
       state = State.BAD_IFL;
     } else if (wrapper.isStuckScanning()) {
       state = State.BAD_MODEM;
+    } else if (wrapper.isNoIssues()) {
+      state = State.NO_ISSUES;
     }
 
     setState(state);

@@ -59,8 +59,10 @@ public class CableResistanceActivity extends MitEActivity implements OnModemIflS
 
   @Override
   public void onModemIflStatus(ModemIflStatus status) {
-    // The result row is added only on a response, after onResume has removed it.
-    mTableCableResistance.addView(mTableRowCableResistance);
+    // The result row is added on the first response after onResume has removed it.
+    if (mTableRowCableResistance.getParent() == null) {
+      mTableCableResistance.addView(mTableRowCableResistance);
+    }
 
     DecimalFormat decimalFormat = E.func.newDecimalFormat();
     Double cableResistance = status.getCableResistanceLevel();

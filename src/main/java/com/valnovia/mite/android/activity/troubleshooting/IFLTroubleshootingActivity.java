@@ -16,6 +16,10 @@ import com.valnovia.mite.android.model.ModemBasicStatus;
  * depends on which of those two screens opened it.
  */
 public class IFLTroubleshootingActivity extends ModemBasicStatusActivity {
+	/**
+	 * Gates onModemBasicStatus until the button is clicked in automatic mode.
+	 */
+	private boolean buttonClicked = false;
 
 	@Override
 	protected void prepareViews(TextView title, TextView text, Button button) {
@@ -40,6 +44,7 @@ public class IFLTroubleshootingActivity extends ModemBasicStatusActivity {
 	void doClick() {
 		boolean isAutomaticDiagnosisState = MitEApplication.getInstance().isAutomaticDiagnosisState();
 		if ( isAutomaticDiagnosisState ) {
+			buttonClicked = true;
 			requestModemBasicStatus();
 		} else {
 			String sourceClassName = getSourceClassName();
@@ -57,8 +62,11 @@ public class IFLTroubleshootingActivity extends ModemBasicStatusActivity {
 
 	@Override
 	public void onModemBasicStatus(ModemBasicStatus modemBasicStatus) {
-		// Acts on every status that arrives. When there are issues, any source other than the
+		// Acts only on statuses after the button. When there are issues, any source other than the
 		// scanning check leads to the short cable test.
+		if (!buttonClicked) {
+			return;
+		}
 		ModemBasicStatusWrapper wrapper = new ModemBasicStatusWrapper(modemBasicStatus);
 		if ( wrapper.isNoIssues() ) {
 			startActivity(new Intent(this, FinishedActivity.class));

@@ -20,7 +20,7 @@ public class ConnectionTemplate {
 
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(address(url)).openConnection();
             connection.setRequestProperty("X_Auth_Token", "AUTH_TOKEN_PLACEHOLDER");
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
@@ -62,6 +62,28 @@ public class ConnectionTemplate {
         else
             return null;
 
+    }
+
+    /**
+     * Points a request at the base address that the setting gives for its origin, or leaves it as
+     * written. The setting is the system property mite.hosts: comma-separated pairs of
+     * origin=origin, for example http://192.168.100.1=http://127.0.0.1:8081. The origin https://*
+     * stands for every https origin that no other pair names.
+     */
+    public static String address(String url) {
+        int originEnd = url.indexOf('/', url.indexOf("//") + 2);
+        String origin = originEnd < 0 ? url : url.substring(0, originEnd);
+        String wildcard = origin.substring(0, origin.indexOf("//") + 2) + "*";
+        String replacement = null;
+        for (String pair : System.getProperty("mite.hosts", "").split(",")) {
+            String[] sides = pair.trim().split("=", 2);
+            if (sides.length == 2 && sides[0].equals(origin)) {
+                return sides[1] + url.substring(origin.length());
+            } else if (sides.length == 2 && sides[0].equals(wildcard)) {
+                replacement = sides[1];
+            }
+        }
+        return replacement == null ? url : replacement + url.substring(origin.length());
     }
 
     ConnectionTemplate() {

@@ -209,7 +209,7 @@ public class ManagerUtils {
         HttpClient httpClient = new DefaultHttpClient(timeoutParams);
         boolean result = false;
         try {
-            HttpPost postRequest = new HttpPost(postUrl);
+            HttpPost postRequest = new HttpPost(ConnectionTemplate.address(postUrl));
             postRequest.addHeader(ACCEPT_EN_US_HEADER);
             if (credentials != null) {
                 postRequest.addHeader("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(),
@@ -250,7 +250,7 @@ public class ManagerUtils {
         boolean result = false;
         int status = -1;
         try {
-            HttpPost postRequest = new HttpPost(postUrl);
+            HttpPost postRequest = new HttpPost(ConnectionTemplate.address(postUrl));
             postRequest.addHeader(ACCEPT_EN_US_HEADER);
             postRequest.setHeader("X_Auth_Token", "AUTH_TOKEN_PLACEHOLDER");
 
