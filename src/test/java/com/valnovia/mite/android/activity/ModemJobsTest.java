@@ -19,6 +19,7 @@ import com.valnovia.mite.android.R;
 import com.valnovia.mite.android.activity.troubleshooting.AutomaticDiagnosisActivity;
 import com.valnovia.mite.android.activity.troubleshooting.CableResistanceActivity;
 import com.valnovia.mite.android.activity.troubleshooting.FinishedActivity;
+import com.valnovia.mite.android.activity.troubleshooting.IFLCheckActivity;
 import com.valnovia.mite.android.activity.troubleshooting.IFLTroubleshootingActivity;
 import com.valnovia.mite.android.app.MitEApplication;
 import com.valnovia.mite.android.app.support.TriaBuzzer;
@@ -62,6 +63,7 @@ public class ModemJobsTest {
     public void connect() {
         stub.leaveInstallMode();
         stub.telemetry = "Active";
+        stub.status = "Online";
         AppHost.connect();
     }
 
@@ -123,7 +125,7 @@ public class ModemJobsTest {
     }
 
     @Test
-    public void activatePageCarriesTheMac() {
+    public void installerToolsAndTheActivatePageWithTheMac() {
         final GetInstallerToolsActivity tools = AppHost.open(GetInstallerToolsActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -131,6 +133,8 @@ public class ModemJobsTest {
                 return tools.modemMac != null;
             }
         });
+        tools.findViewById(R.id.buttonPointAndPeak).performClick();
+        assertTrue(tools.mNotInInstallModeDialog.isShowing());
         tools.findViewById(R.id.buttonActivate).performClick();
         Intent browser = shadowOf(tools).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -274,6 +278,25 @@ public class ModemJobsTest {
         stub.telemetry = "Active";
         ifl.findViewById(R.id.button).performClick();
         waitFor(startedBy(ifl, FinishedActivity.class));
+    }
+
+    @Test
+    public void automaticRouteThroughTheIflCheckToFinished() {
+        stub.status = "Scanning";
+        stub.telemetry = "Not connected";
+        AutomaticDiagnosisActivity diagnosis = AppHost.open(AutomaticDiagnosisActivity.class);
+        diagnosis.findViewById(R.id.buttonInitRefresh).performClick();
+        waitFor(textIs((TextView) diagnosis.findViewById(R.id.text), "The TRIA does not appear to be connected."));
+        diagnosis.findViewById(R.id.buttonContinue).performClick();
+        Activity disconnected = AppHost.next(diagnosis);
+
+        stub.status = "Online";
+        stub.telemetry = "Active";
+        disconnected.findViewById(R.id.button).performClick();
+        waitFor(startedBy(disconnected, IFLCheckActivity.class));
+        Activity iflCheck = AppHost.next(disconnected);
+        iflCheck.findViewById(R.id.imageGood).performClick();
+        waitFor(startedBy(iflCheck, FinishedActivity.class));
     }
 
     @Test
