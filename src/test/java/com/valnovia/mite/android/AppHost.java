@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valnovia.mite.android.activity.UserAgreementActivity;
 import com.valnovia.mite.android.app.MitEApplication;
 import com.valnovia.mite.android.app.MitEService;
 
@@ -82,6 +83,14 @@ public class AppHost {
             controller.pause().stop().destroy();
         }
         opened.clear();
+    }
+
+    /** Accepts the user agreement on its screen, as a user does on the first run. */
+    public static void agree() {
+        UserAgreementActivity agreement = open(UserAgreementActivity.class);
+        agreement.findViewById(R.id.buttonAgree).performClick();
+        // the caller opens the main screen that agreeing started
+        shadowOf(agreement).getNextStartedActivity();
     }
 
     /** Opens the activity that the given one started last, with the intent that it gave. */

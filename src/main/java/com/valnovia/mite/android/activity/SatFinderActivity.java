@@ -65,7 +65,7 @@ public class SatFinderActivity extends MitEActivity implements SensorEventListen
 		sd.satName = satellite.getSatelliteName();
 		sd.satLng = satellite.getLongitude();
 		sd.targetAzMag = getIntent().getDoubleExtra("magneticAzimuth", 0);
-		sd.targetEl = (Double) getIntent().getSerializableExtra("elevation");
+		sd.targetEl = getIntent().getDoubleExtra("elevation", 0);
 
 		Location location = getIntent().getParcelableExtra("location");
 		double latitude = location.getLatitude();

@@ -102,7 +102,7 @@ public class ModemJobsTest {
 
     @Test
     public void statusButtonReachesModemAndTriaDetail() {
-        DataUtils.getInstance().storeUserAgreementComplete(true);
+        AppHost.agree();
         MainActivity main = AppHost.open(MainActivity.class);
         main.findViewById(R.id.buttonStatus).performClick();
         final GetModemBasicStatusActivity overview = (GetModemBasicStatusActivity) AppHost.next(main);
@@ -254,19 +254,23 @@ public class ModemJobsTest {
         waitFor(startedBy(gauge, MainActivity.class));
     }
 
-    @Test
-    public void automaticDiagnosisFindsNoIssuesOnAHealthyModem() {
+    /** Runs the automatic diagnosis until it gives the verdict. */
+    static AutomaticDiagnosisActivity diagnose(String verdict) {
         AutomaticDiagnosisActivity diagnosis = AppHost.open(AutomaticDiagnosisActivity.class);
         diagnosis.findViewById(R.id.buttonInitRefresh).performClick();
-        waitFor(textIs((TextView) diagnosis.findViewById(R.id.text), "No issues found."));
+        waitFor(textIs((TextView) diagnosis.findViewById(R.id.text), verdict));
+        return diagnosis;
+    }
+
+    @Test
+    public void automaticDiagnosisFindsNoIssuesOnAHealthyModem() {
+        diagnose("No issues found.");
     }
 
     @Test
     public void automaticRouteThroughIflTroubleshootingToFinished() {
         stub.telemetry = "Inactive";
-        AutomaticDiagnosisActivity diagnosis = AppHost.open(AutomaticDiagnosisActivity.class);
-        diagnosis.findViewById(R.id.buttonInitRefresh).performClick();
-        waitFor(textIs((TextView) diagnosis.findViewById(R.id.text), "There is a problem with the IFL cable."));
+        AutomaticDiagnosisActivity diagnosis = diagnose("There is a problem with the IFL cable.");
         diagnosis.findViewById(R.id.buttonContinue).performClick();
         Activity ifl = AppHost.next(diagnosis);
         assertTrue(ifl instanceof IFLTroubleshootingActivity);
@@ -284,9 +288,7 @@ public class ModemJobsTest {
     public void automaticRouteThroughTheIflCheckToFinished() {
         stub.status = "Scanning";
         stub.telemetry = "Not connected";
-        AutomaticDiagnosisActivity diagnosis = AppHost.open(AutomaticDiagnosisActivity.class);
-        diagnosis.findViewById(R.id.buttonInitRefresh).performClick();
-        waitFor(textIs((TextView) diagnosis.findViewById(R.id.text), "The TRIA does not appear to be connected."));
+        AutomaticDiagnosisActivity diagnosis = diagnose("The TRIA does not appear to be connected.");
         diagnosis.findViewById(R.id.buttonContinue).performClick();
         Activity disconnected = AppHost.next(diagnosis);
 

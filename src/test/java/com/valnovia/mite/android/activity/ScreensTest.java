@@ -85,7 +85,7 @@ public class ScreensTest {
 
     @Test
     public void indicatorShowsNoModem() {
-        DataUtils.getInstance().storeUserAgreementComplete(true);
+        AppHost.agree();
         MainActivity main = AppHost.open(MainActivity.class);
         TextView type = (TextView) main.getActionBar().getCustomView().findViewById(R.id.modemType);
         assertEquals("Not connected", type.getText().toString());
@@ -96,7 +96,7 @@ public class ScreensTest {
 
     @Test
     public void drawerMuteItemUnmutesAndContactOpensTheForm() {
-        DataUtils.getInstance().storeUserAgreementComplete(true);
+        AppHost.agree();
         MainActivity main = AppHost.open(MainActivity.class);
         ListView drawer = main.mDrawerList;
         assertEquals(4, drawer.getAdapter().getCount());

@@ -45,7 +45,7 @@ public class ServicesTest {
     public void startApp() throws Exception {
         stub = AppHost.startStub(-1, -1, -1);
         DataUtils.getInstance().storeLastUpdateCheckDate(null);
-        DataUtils.getInstance().storeUserAgreementComplete(true);
+        AppHost.agree();
         AppHost.startService();
     }
 

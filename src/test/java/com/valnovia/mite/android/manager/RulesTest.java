@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.GeomagneticField;
 
+import com.valnovia.mite.android.AppHost;
 import com.valnovia.mite.android.R;
 import com.valnovia.mite.android.app.MitEApplication;
 import com.valnovia.mite.android.app.support.MagneticDeclination;
@@ -20,9 +21,13 @@ import com.valnovia.mite.android.model.Satellite;
 import com.valnovia.mite.android.model.TriaStatus;
 
 import org.json.JSONException;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.ModemStub;
 
 /**
  * The rules that the jobs rest on: the install key format per modem kind, the page parsers on
@@ -30,6 +35,18 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+    static ModemStub stub;
+
+    /** The key check asks for the modem manager, whose probes must not leave this machine. */
+    @BeforeClass
+    public static void closeModemAddresses() throws Exception {
+        stub = AppHost.startStub(-1, -1, -1);
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        stub.stop();
+    }
 
     static boolean formatAccepted(String modem, String key) {
         MitEApplication.getInstance().setConnectedModem(modem);
