@@ -50,6 +50,8 @@ public class ModemStub {
     public volatile String telemetry = "Active";
     public volatile double cableResistance = 12.5;
     public volatile String installKey = "ABCD-EFGH-IJKL-MNOP";
+    /** Until this time (System.currentTimeMillis) every interface answers 503, as in an outage. */
+    public volatile long downUntil;
     /** The file that the update service offers, and its version code. */
     public volatile byte[] updateFile;
     public volatile int updateVersion;
@@ -87,7 +89,13 @@ public class ModemStub {
 
     int serve(int port, String path, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(path, handler);
+        server.createContext(path, exchange -> {
+            if (System.currentTimeMillis() < downUntil) {
+                reply(exchange, 503, "");
+            } else {
+                handler.handle(exchange);
+            }
+        });
         server.start();
         servers.add(server);
         return server.getAddress().getPort();

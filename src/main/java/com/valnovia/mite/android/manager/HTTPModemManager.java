@@ -278,6 +278,11 @@ public class HTTPModemManager extends ModemManager {
         String url = "http://192.168.100.1/?page=modemStatusData";
 
         pageStr = ManagerUtils.getPageAsString(url);
+        // A page that did not load leaves the modem type as it was; the caller's own fetch then
+        // reports the failure.
+        if (pageStr == null) {
+            return;
+        }
         ModemIflStatus modemIflStatus = ModemPageParser.parseModemIflStatus(pageStr);
         String moduleSoftwareVersion = modemIflStatus.getSoftwareVersion();
 
@@ -337,7 +342,7 @@ public class HTTPModemManager extends ModemManager {
 
 
     // code for polling...
-    public void startPolling(){
+    public synchronized void startPolling(){
 
 
         // The flag is set to true before the task is submitted (below), and the loop exits as
@@ -353,11 +358,11 @@ public class HTTPModemManager extends ModemManager {
 
                         String url = "http://192.168.100.1/?page=modemStatusData";
 
-                        // failed fetches so far; the third one ends polling
+                        // failed fetches in a row; the third one ends polling
                         int gone = 0;
 
-                        // Each pass fetches the status page, then either counts a failure and
-                        // retries at once, or sends updates and sleeps 1000 ms.
+                        // Each pass fetches the status page, then either counts a failure, or
+                        // sends updates; either way it sleeps 1000 ms.
                         while(polling==true){
 
                             String guiStatus = ManagerUtils.getPageAsString(url);
@@ -410,12 +415,19 @@ public class HTTPModemManager extends ModemManager {
 
                                     ResetModemInterface();
 
+                                } else {
+                                    // retry after the same pause as a successful pass
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                                // retry right away, without the pause below
                                 continue;
                             }
                             else
                             {
+                                gone = 0;
                                 // The same URL as guiStatus is fetched again. Both copies must be
                                 // non-empty before any status is parsed.
                                 String modemStatusPage = ManagerUtils.getPageAsString("http://192.168.100.1/?page=modemStatusData");
@@ -506,7 +518,7 @@ public class HTTPModemManager extends ModemManager {
                                             SnrStatus snrstatus;
                                             Boolean isActive2;
                                             isActive2 = ModemPageParser.parseModemInstallStatus(installStatus);
-                                            if(isActive2){
+                                            if(Boolean.TRUE.equals(isActive2)){
                                                 // install running: take the SNR from the install page
                                                 snrstatus =  new SnrStatus(ModemPageParser.parseFullModemInstallStatus(installStatus));
                                             }
@@ -539,8 +551,6 @@ public class HTTPModemManager extends ModemManager {
                             }
 
 
-                            // Only reached after a successful fetch, so failures are retried
-                            // without a pause.
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {

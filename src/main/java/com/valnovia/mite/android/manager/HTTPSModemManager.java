@@ -113,6 +113,8 @@ public class HTTPSModemManager extends ModemManager {
                         // is sent, not even onPageNotLoaded.
                         if (installStatus) {
                             Message msg = Message.obtain(mHandler, 4);
+                            // Message 4 carries whether the modem is in install mode, so a
+                            // finished install is reported as false.
                             msg.obj = !installStatus;
                             Bundle bundle = new Bundle();
                             bundle.putString("listenerClass", listenerClassname);
@@ -272,6 +274,11 @@ public class HTTPSModemManager extends ModemManager {
     public void detectModem() {
         // This runs on the calling thread, so it blocks for the full page fetch.
         String modemPageText = ManagerUtils.getPageAsString("https://viasatmodem.com/?page=modemStatusData");
+        // A page that did not load leaves the modem type as it was; the caller's own fetch then
+        // reports the failure.
+        if (modemPageText == null) {
+            return;
+        }
         ModemIflStatus statusInfo = ModemPageParser.parseModemIflStatus(modemPageText);
         String swVersion = statusInfo.getSoftwareVersion();
         if (swVersion.indexOf("SPOCK") == -1 && swVersion.indexOf("DATA") == -1) {
@@ -331,7 +338,7 @@ public class HTTPSModemManager extends ModemManager {
         return return_val[0];
     }
 
-    public void startPolling() {
+    public synchronized void startPolling() {
         // This guard stops a second call from queueing another loop while one is already polling.
         if (!polling) {
             try {
@@ -350,11 +357,10 @@ public class HTTPSModemManager extends ModemManager {
                             String modemNewPage = ManagerUtils.getPageAsString("https://viasatmodem.com/?page=modemStatusData");
                             if (modemNewPage == null) {
                                 hadfailures += 1;
-                                // This counts every null fetch in the run and is never reset by a
-                                // good fetch, so three nulls spread over a long session end
-                                // polling just as three in a row would. Once it ends, polling is
-                                // cleared, a blank reachability message goes out, every status
-                                // listener gets onPageNotLoaded, and the interface is reset.
+                                // This counts null fetches in a row; a good fetch resets it. The
+                                // third ends polling: the flag is cleared, a blank reachability
+                                // message goes out, every status listener gets onPageNotLoaded,
+                                // and the interface is reset.
                                 if (hadfailures == 3) {
 
                                     Log.d("HTTP", "Modem is gone!");
@@ -399,10 +405,17 @@ public class HTTPSModemManager extends ModemManager {
                                     }
 
                                     ResetModemInterface();
+                                } else {
+                                    // retry after the pause, without the install check
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                                // retry right away, without the install check or the pause
                                 continue;
                             }
+                            hadfailures = 0;
                             // The status page is fetched twice. The first copy feeds the
                             // basic-status parse and the second feeds the IFL parse and the
                             // fallback SNR status. Both copies must be non-empty for any parsing
@@ -487,10 +500,10 @@ public class HTTPSModemManager extends ModemManager {
                                     try {
                                         Boolean installStatus = ModemPageParser.parseModemInstallStatus(modemStatusData);
                                         SnrStatus snrStatus;
-                                        // When the install is reported complete, SNR comes from
-                                        // the full install page. Otherwise it comes from the IFL
-                                        // data of the second status page copy.
-                                        if (installStatus) {
+                                        // While the modem is in install mode, SNR comes from the
+                                        // full install page. Otherwise it comes from the IFL data
+                                        // of the second status page copy.
+                                        if (Boolean.TRUE.equals(installStatus)) {
                                             snrStatus = new SnrStatus(ModemPageParser.parseFullModemInstallStatus(modemStatusData));
                                         } else {
                                             snrStatus = new SnrStatus(ModemPageParser.parseModemIflStatus(modemNewPage2));

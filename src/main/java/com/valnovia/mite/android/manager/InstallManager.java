@@ -33,8 +33,8 @@ import java.util.logging.Logger;
 
 /**
  * Singleton that turns a location fix into pointing info for a satellite and drives install-key
- * submission through the current ModemManager. Listener results for submit and for a successful
- * leave go through mHandler.
+ * submission through the current ModemManager. The submit result and both leave results go
+ * through mHandler.
  */
 public class InstallManager {
 	static final String TAG = InstallManager.class.getName();
@@ -60,14 +60,14 @@ public class InstallManager {
 	ExecutorService mThreadPool = Executors.newFixedThreadPool(3);
 	/**
 	 * The Handler is bound to the looper of the thread that loads this class, and the submit and
-	 * leave-success callbacks run there.
+	 * leave callbacks run there.
 	 */
 	InternalHandler mHandler = new InternalHandler(this);
 
 	/**
 	 * Runs on the thread pool because getInstallStatus blocks while polling. A modem still in
-	 * install mode is reported as not accepted (false) straight from the worker thread, while a
-	 * modem that left it is reported as accepted (true) through mHandler.
+	 * install mode is reported as not accepted (false), and a modem that left it as accepted
+	 * (true), both on mHandler's thread.
 	 */
 	Runnable mRequestLeaveInstallModeTask = new Runnable() {
 
@@ -77,9 +77,14 @@ public class InstallManager {
 				ModemManager.getInstance().requestLeaveInstall();
 				final boolean status = getInstallStatus();
 				if (status) {
-					if (mOnLeaveInstallModeListener != null) {
-						mOnLeaveInstallModeListener.onLeaveInstallMode(false);
-					}
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mOnLeaveInstallModeListener != null) {
+								mOnLeaveInstallModeListener.onLeaveInstallMode(false);
+							}
+						}
+					});
 				} else {
 					mHandler.sendEmptyMessage(MESSAGE_LEAVE_INSTALL_MODE);
 				}
@@ -217,10 +222,11 @@ public class InstallManager {
 	}
 
 	/**
-	 * Overwrites the stored listener without unregistering the previous one, so
-	 * ignorePointingInfoRequests can only remove the newest.
+	 * Unregisters the previous request's GPS listener before storing the new one, so
+	 * ignorePointingInfoRequests can always remove the one that is still registered.
 	 */
 	public void requestPointingInfo(Satellite satellite, Activity uiActivity) throws SecurityException {
+		ignorePointingInfoRequests();
 		InternalLocationListener listener = new InternalLocationListener(satellite, this);
 		mInternalLocationListener = listener;
 
@@ -422,9 +428,10 @@ public class InstallManager {
 	/**
 	 * Blocks the caller, checking every 100 ms until the modem reports, and has no timeout. A
 	 * page-not-loaded result counts as false. The status comes through the listener registry, so
-	 * calling this on the thread that delivers it means the wait never ends.
+	 * calling this on the thread that delivers it means the wait never ends. Callers wait their
+	 * turn, so one's temporary listener never replaces another's.
 	 */
-	public Boolean getInstallStatus() {
+	public synchronized Boolean getInstallStatus() {
 		final Boolean[] modemInstallStatus = new Boolean[1];
 		modemInstallStatus[0] = null;
 

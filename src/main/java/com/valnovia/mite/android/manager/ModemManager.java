@@ -123,9 +123,10 @@ public abstract class ModemManager {
 	 *
 	 * @return the instance of this manager
 	 */
-	public static ModemManager getInstance() {
+	public static synchronized ModemManager getInstance() {
 		// The interface is picked once and cached until ResetModemInterface. When no interface is
-		// available this returns null, and callers get null.
+		// available this returns null, and callers get null. The poll threads and the main thread
+		// call this and ResetModemInterface, so both hold the class lock.
 		if(currentInterface == null) {
 			currentInterface = getBestInterface();
 		}
@@ -152,7 +153,7 @@ public abstract class ModemManager {
 		return null;
 	}
 
-	protected static void ResetModemInterface() {
+	protected static synchronized void ResetModemInterface() {
 		// The next getInstance runs detection again.
 		currentInterface = null;
 	}

@@ -435,7 +435,7 @@ public class SNOREModemManager extends ModemManager {
         return ourInstance.isAvailable();
     }
 
-    public void startPolling() {
+    public synchronized void startPolling() {
         if(!polling) {
             try {
                 Runnable modemPoller = new Runnable() {
@@ -445,9 +445,9 @@ public class SNOREModemManager extends ModemManager {
                         while (polling) {
                             String modemConfigHtml = ManagerUtils.getPageAsString("https://device.example:9882/snore/termmgmt/ModemConfig");
                             if (modemConfigHtml == null) {
-                                // count is never reset inside one polling run, so the third null
-                                // read of the config page ends polling. The continue then returns
-                                // to the while check, which now exits.
+                                // count is reset by every good read, so the third null read of
+                                // the config page in a row ends polling. The continue then
+                                // returns to the while check, which now exits.
                                 if(++count == 3){
                                     Log.d("SNORE","Modem is gone!");
                                     polling = false;
@@ -485,9 +485,17 @@ public class SNOREModemManager extends ModemManager {
                                     }
 
                                     ResetModemInterface();
+                                } else {
+                                    try {
+                                        // the same pause as after a good round
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 continue;
                             }
+                            count = 0;
 
                             String snore_modem_status = ManagerUtils.getPageAsString("https://device.example:9882/snore/termmgmt/ModemStatus");
                             String tria_status = ManagerUtils.getPageAsString("https://device.example:9882/snore/utmgmt/TriaStatus");
@@ -571,7 +579,7 @@ public class SNOREModemManager extends ModemManager {
                                         mHandler.sendMessage(msg);
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     Log.d("SNORE-Polling", "Error in SNORE polling loop. " + e.getMessage());
                                     e.printStackTrace();
                                 }

@@ -77,6 +77,7 @@ public class RulesTest {
         assertFalse(shortInstall.isInstallMode());
         assertEquals("Not available, please update modem firmware", shortInstall.getPointingStatus());
         assertTrue(ModemPageParser.parseModemInstallStatus("-##-##-##0##0##0##0##1"));
+        assertNull(ModemPageParser.parseModemInstallStatus("-##-##-"));
 
         TriaStatus tria = ModemPageParser.parseTriaStatus("-");
         assertEquals(R.drawable.red_exclamation_small, tria.getBullfrogVGCheck());
@@ -92,6 +93,12 @@ public class RulesTest {
         assertEquals(R.drawable.tria_icon__warning, status.getTriaRes());
 
         status = ModemPageParser.parseModemBasicStatus(scanning.replace("Scanning", "Idle").replace("Active", "Not connected"));
+        assertEquals(R.drawable.surfbeam_modem_icon__plain, status.getModemRes());
+        assertEquals(R.drawable.ifl_icon__warning, status.getIflRes());
+        assertEquals(R.drawable.tria_icon__plain, status.getTriaRes());
+
+        // a page that stops before the modem status reads as no state at all
+        status = ModemPageParser.parseModemBasicStatus("-##00:A0##UT_1");
         assertEquals(R.drawable.surfbeam_modem_icon__plain, status.getModemRes());
         assertEquals(R.drawable.ifl_icon__warning, status.getIflRes());
         assertEquals(R.drawable.tria_icon__plain, status.getTriaRes());

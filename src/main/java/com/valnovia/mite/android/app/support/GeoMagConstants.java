@@ -12,8 +12,8 @@ import java.util.GregorianCalendar;
  */
 class GeoMagConstants {
 
-    final double[][] mat_a = grid(new GregorianCalendar(2010, 1, 1));
-    final double[][] mat_b = grid(new GregorianCalendar(2020, 1, 1));
+    final double[][] mat_a = grid(new GregorianCalendar(2010, Calendar.JANUARY, 1));
+    final double[][] mat_b = grid(new GregorianCalendar(2020, Calendar.JANUARY, 1));
 
     static double[][] grid(Calendar date) {
         final double[][] grid = new double[35][72];

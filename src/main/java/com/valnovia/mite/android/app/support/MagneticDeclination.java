@@ -69,9 +69,9 @@ public class MagneticDeclination {
         final double dec2 = ntrp2d(constants.mat_b, latitude + dlat, longitude + dlon, cst, cstlon, cstlat);
 
         // Interpolate between the reference dates for the current time.
-        java.util.Date startDate = new java.util.GregorianCalendar(2010, 1, 1, 0, 0, 0).getTime();
+        java.util.Date startDate = new java.util.GregorianCalendar(2010, Calendar.JANUARY, 1, 0, 0, 0).getTime();
         long d1 = startDate.getTime();
-        java.util.Date endDate = new java.util.GregorianCalendar(2020, 1, 1, 0, 0, 0).getTime();
+        java.util.Date endDate = new java.util.GregorianCalendar(2020, Calendar.JANUARY, 1, 0, 0, 0).getTime();
         long d2 = endDate.getTime();
 
         java.util.Date currentDate = Calendar.getInstance().getTime();

@@ -109,7 +109,9 @@ public class TriaBuzzer
 	{
 		// With no tone chosen, falls back to the heartbeat.
 		if (playing_tone == TONE_NONE) {
+			// buzz(int) plays the heartbeat itself
 			buzz(TONE_HEARTBEAT);
+			return;
 		}
 		play(playing_tone);
 	}

@@ -143,12 +143,14 @@ public class GoogleLocationManager {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
                             client.removeLocationUpdates(this);
+                            listeners.values().remove(this);
                             Location location = locationResult.getLastLocation();
                             callback.onLocationChanged(location);
                         }
                     };
                     // Keyed by listener, so registering the same listener again replaces the
-                    // earlier entry. The earlier callback stays subscribed until it fires.
+                    // earlier entry. The earlier callback stays subscribed until it fires. An
+                    // entry is dropped when its callback fires or is removed.
                     listeners.put(callback, locationCallback);
                     client.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                 }
@@ -161,7 +163,7 @@ public class GoogleLocationManager {
      * from the last known location.
      */
     public static void removeLocationUpdates(final LocationListener listener) {
-        LocationCallback callback = listeners.get(listener);
+        LocationCallback callback = listeners.remove(listener);
         if (callback == null)
             return;
         client.removeLocationUpdates(callback);

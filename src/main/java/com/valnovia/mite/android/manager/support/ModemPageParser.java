@@ -113,12 +113,13 @@ public class ModemPageParser {
   }
 
   /**
-   * Token 7 is compared untrimmed, unlike valueAt, so " 1" reads as false.
+   * Token 7 is compared untrimmed, unlike valueAt, so " 1" reads as false. A page too short to
+   * reach token 7 gives null.
    */
   public static Boolean parseModemInstallStatus(String strInstallStatus) {
     String[] tokens = strInstallStatus.split("##");
 
-    if (tokens != null && tokens.length > 0) {
+    if (tokens != null && tokens.length > 7) {
       return "1".equals(tokens[7]);
     } else {
       return null;
@@ -127,16 +128,17 @@ public class ModemPageParser {
 
   /**
    * The page is trimmed before splitting so surrounding whitespace doesn't end up in the first or
-   * last token. Icons come from modem status (token 4) and ODU telemetry (token 18).
+   * last token. Icons come from modem status (token 4) and ODU telemetry (token 18); a missing or
+   * blank token matches no state.
    */
   public static ModemBasicStatus parseModemBasicStatus(
       String strIflStatus) {
     String[] tokens = strIflStatus.trim().split("##");
     int modemRes;
     String modemStatus = valueAt(tokens, 4);
-    if (modemStatus.equals("Online")) {
+    if ("Online".equals(modemStatus)) {
       modemRes = R.drawable.surfbeam_modem_icon__good;
-    } else if (modemStatus.equals("Scanning")) {
+    } else if ("Scanning".equals(modemStatus)) {
       modemRes = R.drawable.surfbeam_modem_icon_forward_link_lock;
     } else {
       modemRes = R.drawable.surfbeam_modem_icon__plain;
@@ -144,12 +146,12 @@ public class ModemPageParser {
 
     int iflRes;
     String oduTelemetry = valueAt(tokens, 18);
-    if (oduTelemetry.equals("Active")) {
+    if ("Active".equals(oduTelemetry)) {
       iflRes = R.drawable.ifl_icon__good;
     } else {
-      if (oduTelemetry.equals("Inactive")) {
+      if ("Inactive".equals(oduTelemetry)) {
         iflRes = R.drawable.ifl_icon__warning;
-      } else if (oduTelemetry.equals("Not connected")) {
+      } else if ("Not connected".equals(oduTelemetry)) {
         iflRes = R.drawable.ifl_icon__warning;
       } else {
         iflRes = R.drawable.ifl_icon__warning;
@@ -159,10 +161,10 @@ public class ModemPageParser {
     // Tria is good when the modem is online. It is a warning when offline but telemetry is Active,
     // and plain otherwise.
     int triaRes;
-    if (modemStatus.equals("Online")) {
+    if ("Online".equals(modemStatus)) {
       triaRes = R.drawable.tria_icon__good;
     } else {
-      if(oduTelemetry.equals("Active")) {
+      if("Active".equals(oduTelemetry)) {
         triaRes = R.drawable.tria_icon__warning;
       } else {
         triaRes = R.drawable.tria_icon__plain;
