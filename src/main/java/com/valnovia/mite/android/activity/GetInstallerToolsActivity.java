@@ -138,6 +138,9 @@ public class GetInstallerToolsActivity extends MitEActivity implements OnModemIn
 	protected void onResume() {
 		super.onResume();
 		ModemManager.listeners.setOnModemInstallStatusListener(this);
+		internalShowCannotRetrieveInstallationStatusDialog();
+		internalShowInInstallModeDialog();
+		internalShowNotInInstallModeDialog();
 	}
 	
 	Dialog createCannotRetrieveInstallationStatusDialog() {

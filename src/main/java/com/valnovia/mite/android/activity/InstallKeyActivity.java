@@ -87,7 +87,9 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
         // page-not-loaded callback clears it.
         mSubmittedInstallKey = true;
         // Ten-second timeout. If the progress dialog is still up by then, it is treated as the
-        // page not loading, which shows the cannot-retrieve-status dialog.
+        // page not loading, which shows the cannot-retrieve-status dialog. An earlier submit's
+        // timeout is dropped first, so it cannot fire during this one.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
 
             @Override
@@ -220,8 +222,10 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
                 s.insert(0, TextUtils.join("-", tmparr));
                 // The rewrite changes the length by the number of dashes added or removed. Typing
                 // "ABCDE" gives "ABCD-E", so len goes 5 to 6 and the cursor moves one further.
+                // Deleting the first character of "ABCD-E" removes a dash, and the cursor stays
+                // at the start.
                 len = s.length() - len;
-                mInstallKey.setSelection(curpos + len);
+                mInstallKey.setSelection(Math.max(0, curpos + len));
 
                 mInstallKey.addTextChangedListener(this);
             }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -317,7 +318,9 @@ public class MainActivity
 					return FAILURE;
 				}
 				
-				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mite-update.apk");
+				// The app's own folder, where no other app can replace the package before it is
+				// installed.
+				File file = new File(getCacheDir(), "mite-update.apk");
 				
 				outStream = new FileOutputStream(file);
 				
@@ -379,9 +382,13 @@ public class MainActivity
 			if (result == null || result == FAILURE) {
 				mUpdateFailDialog.show();
 			} else if (result == SUCCESS) {
-				String filePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mite-update.apk").getAbsolutePath();
+				File file = new File(getCacheDir(), "mite-update.apk");
 				
-				Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+				// The installer reads the package through this app's provider, with a read grant
+				// for this one file.
+				Uri uri = FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".update", file);
+				Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+						.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				startActivity(intent);
 			}

@@ -129,6 +129,15 @@ public abstract class ModemActivity extends MitEActivity implements OnModemReach
       }
    }
    
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      // Closes the window with its activity; a recreated one shows its own dialog on resume.
+      if (mDialog.isShowing()) {
+         mDialog.dismiss();
+      }
+   }
+
    protected void showErrorDialog() {
       // mDialog is only set in onCreate, so this must not run before it; the check stops a second
       // show.

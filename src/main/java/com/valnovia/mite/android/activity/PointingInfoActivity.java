@@ -218,9 +218,10 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any returning activity lands here, including the location settings screen that checkGps
-        // opens with request code 0. The result code is ignored and GPS is checked again, so if it
-        // is still off, the settings screen opens again.
-        if (this.checkGps()) {
+        // opens with request code 0. The result code is ignored and only the GPS state is read:
+        // onResume follows and opens the settings screen again if GPS is still off.
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             internalShowSatellitesDialog();
         }
 
@@ -282,7 +283,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
             if (locationPermission == PackageManager.PERMISSION_GRANTED ) {
                 mInstallManager.requestPointingInfo(satellites[Integer.parseInt("0")], PointingInfoActivity.this);
             }
-            dismissProgressDialog();
+            else dismissProgressDialog();
         }
 
 
@@ -499,7 +500,8 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
     }
 
     boolean internalShowSatellitesDialog() {
-        if (DataUtils.getInstance().getUserSatelliteSelected() == null) {
+        // showSatellitesDialog needs a stored selection, which onCreate always leaves.
+        if (DataUtils.getInstance().getUserSatelliteSelected() != null) {
             // Reopens the dialog if it was open when the activity paused, or if it has never been
             // shown.
             if (mApplication.isSatelliteDialogShowing() || (!mApplication.isShownSatellitesDialog())) {

@@ -215,6 +215,10 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
         if (mLeaveInstallModeDialog.isShowing()) {
             mLeaveInstallModeDialog.dismiss();
         }
+        // Only the window is closed; the application flag stays set, so onResume shows it again.
+        if (mConnectionErrorDialog.isShowing()) {
+            mConnectionErrorDialog.dismiss();
+        }
         // Drops every queued message, so no pending SNR update runs while paused.
         mHandler.removeCallbacksAndMessages(null);
     }

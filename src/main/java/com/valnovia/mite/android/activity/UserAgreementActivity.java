@@ -76,6 +76,16 @@ public class UserAgreementActivity extends MitEActivity {
 		this.internalShowDisagreeDialog();
 	}
 
+	@Override
+	protected void onPause () {
+		super.onPause();
+
+		// Only the window is closed; the application flag stays set, so onResume shows it again.
+		if (this.mDisagreeDialog.isShowing()) {
+			this.mDisagreeDialog.dismiss();
+		}
+	}
+
 	Dialog createDisagreeDialog () {
 		return E.func.newAlertDialogBuilder(this)
 				.setMessage(R.string.textDisagreeUserAgreementConfirmation)

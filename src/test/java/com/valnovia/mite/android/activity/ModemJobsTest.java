@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.valnovia.mite.android.activity.troubleshooting.CableResistanceActivit
 import com.valnovia.mite.android.activity.troubleshooting.FinishedActivity;
 import com.valnovia.mite.android.activity.troubleshooting.IFLCheckActivity;
 import com.valnovia.mite.android.activity.troubleshooting.IFLTroubleshootingActivity;
+import com.valnovia.mite.android.activity.troubleshooting.RerunCableActivity;
+import com.valnovia.mite.android.activity.troubleshooting.ShortCableTestActivity;
 import com.valnovia.mite.android.app.MitEApplication;
 import com.valnovia.mite.android.app.support.TriaBuzzer;
 import com.valnovia.mite.android.manager.InstallManager;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -170,6 +175,12 @@ public class ModemJobsTest {
     @Test
     public void malformedInstallKeyIsRefusedBeforeSending() {
         InstallKeyActivity installKey = AppHost.open(InstallKeyActivity.class);
+        // deleting the first character takes the dash out with it
+        installKey.mInstallKey.setText("ABCDE");
+        installKey.mInstallKey.getText().delete(0, 1);
+        assertEquals("BCDE", installKey.mInstallKey.getText().toString());
+        assertEquals(0, installKey.mInstallKey.getSelectionStart());
+
         installKey.mInstallKey.setText("ABCD-EFGH-IJ");
         installKey.mApplyInstallKeyButton.performClick();
         assertTrue(installKey.mInvalidInstallKeyFormatDialog.isShowing());
@@ -183,14 +194,23 @@ public class ModemJobsTest {
         final InstallKeyActivity installKey = AppHost.open(InstallKeyActivity.class);
         installKey.mInstallKey.setText("WXYZ-WXYZ-WXYZ-WXYZ");
         installKey.mApplyInstallKeyButton.performClick();
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> refused = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return installKey.mInvalidInstallKeyDialog.isShowing();
             }
-        });
+        };
+        waitFor(refused);
         assertFalse(stub.isInstallMode());
         assertNull(AppHost.started(installKey));
+
+        // a second try within ten seconds: the first one's timeout passes while it waits
+        ((AlertDialog) installKey.mInvalidInstallKeyDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        installKey.mApplyInstallKeyButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(installKey.mCannotRetrieveInstallationStatusDialog.isShowing());
+        waitFor(refused);
     }
 
     @Test
@@ -299,6 +319,44 @@ public class ModemJobsTest {
         Activity iflCheck = AppHost.next(disconnected);
         iflCheck.findViewById(R.id.imageGood).performClick();
         waitFor(startedBy(iflCheck, FinishedActivity.class));
+    }
+
+    @Test
+    public void automaticShortCableThatWorksLeadsToRerunningTheCable() {
+        stub.telemetry = "Inactive";
+        AutomaticDiagnosisActivity diagnosis = diagnose("There is a problem with the IFL cable.");
+        diagnosis.findViewById(R.id.buttonContinue).performClick();
+        Activity ifl = AppHost.next(diagnosis);
+        ifl.findViewById(R.id.button).performClick();
+        waitFor(startedBy(ifl, ShortCableTestActivity.class));
+
+        Activity shortCable = AppHost.next(ifl);
+        stub.telemetry = "Active";
+        shortCable.findViewById(R.id.button).performClick();
+        waitFor(startedBy(shortCable, RerunCableActivity.class));
+    }
+
+    @Test
+    public void automaticTriaSwapThatDidNotHelpAsksToEscalate() {
+        stub.status = "Scanning";
+        AutomaticDiagnosisActivity diagnosis = diagnose("The TRIA is not working.");
+        diagnosis.findViewById(R.id.buttonContinue).performClick();
+        Activity tria = AppHost.next(diagnosis);
+        tria.findViewById(R.id.button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AlertDialogs.latestMessage().contains("Please escalate the issue.");
+            }
+        });
+        // the notice stays on its screen, whatever the next statuses say, until it is read
+        AppHost.run(1500);
+        assertFalse(tria.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AutomaticDiagnosisActivity.class.getName(), AppHost.started(tria));
+        assertTrue(tria.isFinishing());
     }
 
     @Test

@@ -27,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -79,7 +80,14 @@ public class ServicesTest {
         });
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(stub.updateFile, Files.readAllBytes(new File(downloads, "mite-update.apk").toPath()));
+        // the package stays in the app's own folder, and the installer may read it through the app
+        assertFalse(new File(downloads, "mite-update.apk").exists());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream delivered = main.getContentResolver().openInputStream(install.getData());
+        byte[] read = new byte[stub.updateFile.length + 1];
+        assertEquals(stub.updateFile.length, delivered.read(read));
+        assertArrayEquals(stub.updateFile, Arrays.copyOf(read, stub.updateFile.length));
     }
 
     @Test

@@ -25,12 +25,12 @@ public abstract class RetryListener implements OnModemPageListener {
   protected abstract void bindListener();
 
   /**
-   * Runs when a delayed MESSAGE_RETRY fires. With counts 0 to 9 it asks for status again. The call
-   * that finds the count at 10, which is the eleventh failure in a row, reports onRetriesFailed
-   * instead.
+   * Runs when a delayed MESSAGE_RETRY fires. With counts 0 to 9 it asks for status again. A call
+   * that finds the count at 10 or more, from the eleventh failure in a row on, reports
+   * onRetriesFailed instead.
    */
   protected void doRetry() {
-    if (mCurrentRetryCount++ == 10) {
+    if (mCurrentRetryCount++ >= 10) {
       if (mCallback != null) {
         mCallback.onRetriesFailed();
       }

@@ -13,7 +13,8 @@ import com.valnovia.mite.android.manager.ModemManager;
 import com.valnovia.mite.android.model.ModemBasicStatus;
 
 /**
- * Status screen: with no issues it finishes, and with anything else it leads to RepointActivity.
+ * Status screen: with no issues the long cable is at fault and it leads to RerunCableActivity, and
+ * with anything else it leads to RepointActivity.
  */
 public class ShortCableTestActivity extends ModemBasicStatusActivity {
 	/**
@@ -49,8 +50,7 @@ public class ShortCableTestActivity extends ModemBasicStatusActivity {
 			if ( ModemCheckActivity.class.getName().equals(sourceClassName) ) {
 				Intent nextScreenIntent = new Intent(this, ModemCheckActivity.class);
 				nextScreenIntent.putExtra(ModemCheckActivity.EXTRA_NOT_ONLINE_TARGET_ACTIVITY, RepointActivity.class.getName());
-				// Here an online modem goes to RerunCableActivity, not FinishedActivity, while
-				// automatic mode finishes when there are no issues.
+				// An online modem goes to RerunCableActivity, as in automatic mode.
 				nextScreenIntent.putExtra(ModemCheckActivity.EXTRA_ONLINE_TARGET_ACTIVITY, RerunCableActivity.class.getName());
 				startActivity(nextScreenIntent);					
 			}
@@ -65,7 +65,7 @@ public class ShortCableTestActivity extends ModemBasicStatusActivity {
 		}
 		ModemBasicStatusWrapper wrapper = new ModemBasicStatusWrapper(modemBasicStatus);
 		if ( wrapper.isNoIssues() ) {
-			startActivity(new Intent(this, FinishedActivity.class));					
+			startActivity(new Intent(this, RerunCableActivity.class));
 		} else {
 			startActivity(new Intent(this, RepointActivity.class));
 		}

@@ -84,17 +84,11 @@ public class TriaNotFunctioningActivity extends ModemBasicStatusActivity {
             nextActivityIntent = new Intent(this, FinishedActivity.class);
             startActivity(nextActivityIntent);
         } else {
-            // Show the "Try escalating issue" dialog, reset the diagnosis state
-            // and go back to AutomaticDiagnosisActivity.
+            // Show the "Try escalating issue" dialog and reset the diagnosis state; the dialog's
+            // OK goes back to AutomaticDiagnosisActivity. Later statuses are not acted on.
+            buttonClicked = false;
             showTryEscalatingIssueDialog();
             MitEApplication.getInstance().setAutomaticDiagnosisState(null);
-
-            Intent intent = new Intent(this, AutomaticDiagnosisActivity.class);
-            // With CLEAR_TOP, an AutomaticDiagnosisActivity already in the task comes forward and
-            // the screens above it are removed; finish() also ends this one.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
         }
 
     }
@@ -124,6 +118,13 @@ public class TriaNotFunctioningActivity extends ModemBasicStatusActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dismissTryEscalatingIssueDialog();
+
+                        Intent intent = new Intent(TriaNotFunctioningActivity.this, AutomaticDiagnosisActivity.class);
+                        // With CLEAR_TOP, an AutomaticDiagnosisActivity already in the task comes
+                        // forward and the screens above it are removed; finish() also ends this one.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        finish();
                     }
                 }).create();
     }
