@@ -415,15 +415,9 @@ public class HTTPModemManager extends ModemManager {
 
                                     ResetModemInterface();
 
-                                } else {
-                                    // retry after the same pause as a successful pass
-                                    try {
-                                        Thread.sleep(1000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    // leave at once; any other failure retries after the pause below
+                                    continue;
                                 }
-                                continue;
                             }
                             else
                             {

@@ -53,12 +53,7 @@ public class InterfacesTest {
             public void onPageNotLoaded() {
             }
         });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status[0] != null;
-            }
-        });
+        nextStatus();
         assertEquals("00:A0:BC:12:34:56", status[0].getMacAddress());
         return manager;
     }
