@@ -68,10 +68,10 @@ public class HTTPModemManager extends ModemManager {
                             result = ModemPageParser.parseModemBasicStatus(pageStr);
                         }
                         if (result != null) {
-                            Message msg = Message.obtain(mHandler, 2);
+                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_BASIC_STATUS);
                             msg.obj = result;
                             Bundle b = new Bundle();
-                            b.putString("listenerClass", finalListenerClass);
+                            b.putString(KEY_LISTENER_CLASS, finalListenerClass);
                             msg.setData(b);
                             mHandler.sendMessage(msg);
                         } else {
@@ -112,12 +112,12 @@ public class HTTPModemManager extends ModemManager {
 
                         isActive = ManagerUtils.doPost(host, null, params);
                         if (isActive) {
-                            Message msg = Message.obtain(mHandler, 4);
+                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                             // Sent only when doPost returns true, so the payload is always false:
                             // doPost true gives msg.obj false.
                             msg.obj = !isActive;
                             Bundle b = new Bundle();
-                            b.putString("listenerClass", finalListenerClass);
+                            b.putString(KEY_LISTENER_CLASS, finalListenerClass);
                             msg.setData(b);
                             mHandler.sendMessage(msg);
                         }
@@ -180,10 +180,10 @@ public class HTTPModemManager extends ModemManager {
                             result = ModemPageParser.parseModemInstallStatus(pageStr);
                         }
                         if (result != null) {
-                            Message msg = Message.obtain(mHandler, 4);
+                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                             msg.obj = result;
                             Bundle b = new Bundle();
-                            b.putString("listenerClass", finalListenerClass);
+                            b.putString(KEY_LISTENER_CLASS, finalListenerClass);
                             msg.setData(b);
                             mHandler.sendMessage(msg);
                         } else {
@@ -238,7 +238,7 @@ public class HTTPModemManager extends ModemManager {
                         // An empty software version means the modem was not identified, and no
                         // reachable message is sent.
                         if (!moduleSoftwareVersion.equals("")) {
-                            Message msg = Message.obtain(mHandler, 1); // ON_MODEM_REACHABLE
+                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                             ModemInfo result = new ModemInfo();
                             // The model is the text before the first underscore: "XYZ_1.2" gives
                             // "XYZ", and a version without underscores is used whole.
@@ -258,7 +258,7 @@ public class HTTPModemManager extends ModemManager {
                             result.setModel(model);
                             msg.obj = result;
                             Bundle b = new Bundle();
-                            b.putLong("requestId", requestId);
+                            b.putLong(KEY_REQUEST_ID, requestId);
                             msg.setData(b);
                             mHandler.sendMessage(msg);
                         }
@@ -382,7 +382,7 @@ public class HTTPModemManager extends ModemManager {
                                     if (requestId != null) {
                                         // An ModemInfo with empty MAC, modem and model tells the
                                         // reachable listener that the modem is gone.
-                                        Message msg = Message.obtain(mHandler, 1); // ON_MODEM_REACHABLE
+                                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                                         ModemInfo result = new ModemInfo();
 
                                         result.setMacAddress("");
@@ -390,7 +390,7 @@ public class HTTPModemManager extends ModemManager {
                                         result.setModel("");
                                         msg.obj = result;
                                         Bundle b = new Bundle();
-                                        b.putLong("requestId", requestId);
+                                        b.putLong(KEY_REQUEST_ID, requestId);
                                         msg.setData(b);
                                         mHandler.sendMessage(msg);
                                     }
@@ -435,7 +435,7 @@ public class HTTPModemManager extends ModemManager {
                                             // Polled updates carry an empty Bundle with no
                                             // listenerClass, unlike messages sent by
                                             // requestModemBasicStatus.
-                                            Message msg = Message.obtain(mHandler, 2);
+                                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_BASIC_STATUS);
                                             msg.obj = modemBasicStatus;
                                             msg.setData(new Bundle());
                                             mHandler.sendMessage(msg);
@@ -448,7 +448,7 @@ public class HTTPModemManager extends ModemManager {
                                             // Messages by code: 1 ModemInfo, 2 ModemBasicStatus, 3
                                             // ModemIflStatus, 4 install-active Boolean, 5
                                             // SnrStatus, 6 TriaStatus.
-                                            Message msg = Message.obtain(mHandler, 3);
+                                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_IFL_STATUS);
                                             msg.obj = result;
                                             mHandler.sendMessage(msg);
                                             //TODO Duplication of onModemReachable
@@ -459,7 +459,7 @@ public class HTTPModemManager extends ModemManager {
                                                 // This reuses msg after message 3 has been sent, so
                                                 // a fresh Message is obtained rather than changing
                                                 // the one already queued.
-                                                msg = Message.obtain(mHandler, 1); // ON_MODEM_REACHABLE
+                                                msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                                                 ModemInfo result2 = new ModemInfo();
                                                 String model = moduleSoftwareVersion.split("_")[0];
 
@@ -475,7 +475,7 @@ public class HTTPModemManager extends ModemManager {
                                                 result2.setModel(model);
                                                 msg.obj = result2;
                                                 Bundle b = new Bundle();
-                                                b.putLong("requestId", requestId);
+                                                b.putLong(KEY_REQUEST_ID, requestId);
                                                 msg.setData(b);
                                                 mHandler.sendMessage(msg);
                                             }
@@ -488,7 +488,7 @@ public class HTTPModemManager extends ModemManager {
                                             // check.
                                             TriaStatus triaResult = ModemPageParser.parseTriaStatus(triaStatus);
                                             if (triaResult != null) {
-                                                Message msg = Message.obtain(mHandler, 6);
+                                                Message msg = Message.obtain(mHandler, MESSAGE_TRIA_STATUS);
                                                 msg.obj = triaResult;
                                                 mHandler.sendMessage(msg);
                                             }
@@ -523,7 +523,7 @@ public class HTTPModemManager extends ModemManager {
                                             }
                                             if (isActive2 != null) {
 
-                                                Message msg = Message.obtain(mHandler, 4);
+                                                Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                                                 msg.obj = isActive2;
                                                 msg.setData(new Bundle());
                                                 mHandler.sendMessage(msg);
@@ -532,7 +532,7 @@ public class HTTPModemManager extends ModemManager {
                                             // The SNR message is sent on every pass where the
                                             // install page parsed, whether or not an install is
                                             // active.
-                                            Message msg2 = Message.obtain(mHandler, 5);
+                                            Message msg2 = Message.obtain(mHandler, MESSAGE_SNR_STATUS);
                                             msg2.obj = snrstatus;
                                             mHandler.sendMessage(msg2);
 

@@ -68,10 +68,10 @@ public class HTTPSModemManager extends ModemManager {
                             modemBasicStatus = ModemPageParser.parseModemBasicStatus(modemStatusData);
                         }
                         if (modemBasicStatus != null) {
-                            Message msg = Message.obtain(mHandler, 2);
+                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_BASIC_STATUS);
                             msg.obj = modemBasicStatus;
                             Bundle bundle = new Bundle();
-                            bundle.putString("listenerClass", listenerClassname);
+                            bundle.putString(KEY_LISTENER_CLASS, listenerClassname);
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         } else {
@@ -112,12 +112,12 @@ public class HTTPSModemManager extends ModemManager {
                         // A message is only sent when the post reports success. Otherwise nothing
                         // is sent, not even onPageNotLoaded.
                         if (installStatus) {
-                            Message msg = Message.obtain(mHandler, 4);
+                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                             // Message 4 carries whether the modem is in install mode, so a
                             // finished install is reported as false.
                             msg.obj = !installStatus;
                             Bundle bundle = new Bundle();
-                            bundle.putString("listenerClass", listenerClassname);
+                            bundle.putString(KEY_LISTENER_CLASS, listenerClassname);
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         }
@@ -175,10 +175,10 @@ public class HTTPSModemManager extends ModemManager {
                             installStatus = ModemPageParser.parseModemInstallStatus(modemStatusData);
                         }
                         if (installStatus != null) {
-                            Message msg = Message.obtain(mHandler, 4);
+                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                             msg.obj = installStatus;
                             Bundle bundle = new Bundle();
-                            bundle.putString("listenerClass", listenerClassname);
+                            bundle.putString(KEY_LISTENER_CLASS, listenerClassname);
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         } else {
@@ -239,7 +239,7 @@ public class HTTPSModemManager extends ModemManager {
                     // A reachability message is sent only when a request id exists and a version
                     // was read. A failed fetch or a missing id sends nothing.
                     if (requestId != null && !swVersion.equals("")) {
-                        Message msg = Message.obtain(mHandler, 1);
+                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                         ModemInfo info = new ModemInfo();
                         // The model is the text before the first underscore, so "X12_3.4" gives
                         // "X12". A version with no underscore is used whole.
@@ -259,7 +259,7 @@ public class HTTPSModemManager extends ModemManager {
                         info.setModel(model);
                         msg.obj = info;
                         Bundle bundle = new Bundle();
-                        bundle.putLong("requestId", requestId);
+                        bundle.putLong(KEY_REQUEST_ID, requestId);
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                     }
@@ -368,7 +368,7 @@ public class HTTPSModemManager extends ModemManager {
                                     final Long requestId = listeners.mRequestIdMap.get(listeners.mOnModemReachableListener);
 
                                     if (requestId != null) {
-                                        Message msg = Message.obtain(mHandler, 1);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                                         //
                                         // message modem reachable with:
                                         //
@@ -380,7 +380,7 @@ public class HTTPSModemManager extends ModemManager {
                                         info.setModel("");
                                         msg.obj = info;
                                         Bundle bundle = new Bundle();
-                                        bundle.putLong("requestId", requestId);
+                                        bundle.putLong(KEY_REQUEST_ID, requestId);
                                         msg.setData(bundle);
                                         mHandler.sendMessage(msg);
                                     }
@@ -430,7 +430,7 @@ public class HTTPSModemManager extends ModemManager {
                                 try {
                                     ModemBasicStatus modemBasicStatus = ModemPageParser.parseModemBasicStatus(modemNewPage);
                                     if (modemBasicStatus != null) {
-                                        Message msg = Message.obtain(mHandler, 2);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_BASIC_STATUS);
                                         msg.obj = modemBasicStatus;
                                         Bundle bundle = new Bundle();
                                         msg.setData(bundle);
@@ -442,7 +442,7 @@ public class HTTPSModemManager extends ModemManager {
                                         // This tags the IFL status as coming from the HTTPS
                                         // interface.
                                         modemIflPage.setInterfaceType("interface: HTTPS  ");
-                                        Message msg = Message.obtain(mHandler, 3);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_IFL_STATUS);
                                         msg.obj = modemIflPage;
                                         mHandler.sendMessage(msg);
 
@@ -453,7 +453,7 @@ public class HTTPSModemManager extends ModemManager {
 
 
                                         if (requestId != null) {
-                                            Message msg2 = Message.obtain(mHandler, 1);
+                                            Message msg2 = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                                             //
                                             // message modem reachable with:
                                             //
@@ -473,7 +473,7 @@ public class HTTPSModemManager extends ModemManager {
                                             info.setModel(model);
                                             msg2.obj = info;
                                             Bundle bundle = new Bundle();
-                                            bundle.putLong("requestId", requestId);
+                                            bundle.putLong(KEY_REQUEST_ID, requestId);
                                             msg2.setData(bundle);
                                             mHandler.sendMessage(msg2);
                                         }
@@ -481,7 +481,7 @@ public class HTTPSModemManager extends ModemManager {
                                     if (modemTriaPage != null && modemTriaPage.trim().length() > 0) {
                                         TriaStatus triaStatus = ModemPageParser.parseTriaStatus(modemTriaPage);
                                         if (triaStatus != null) {
-                                            Message msg = Message.obtain(mHandler, 6);
+                                            Message msg = Message.obtain(mHandler, MESSAGE_TRIA_STATUS);
                                             msg.obj = triaStatus;
                                             mHandler.sendMessage(msg);
                                         }
@@ -510,7 +510,7 @@ public class HTTPSModemManager extends ModemManager {
                                         }
 
                                         if (installStatus != null) {
-                                            Message msg = Message.obtain(mHandler, 4);
+                                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                                             msg.obj = installStatus;
                                             msg.setData(new Bundle());
                                             mHandler.sendMessage(msg);
@@ -518,7 +518,7 @@ public class HTTPSModemManager extends ModemManager {
 
                                         // An SNR message is sent after every install parse that
                                         // gets this far, whatever the install status is.
-                                        Message msg = Message.obtain(mHandler, 5);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_SNR_STATUS);
                                         msg.obj = snrStatus;
                                         mHandler.sendMessage(msg);
 

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.valnovia.mite.android.E;
 import com.valnovia.mite.android.R;
 import com.valnovia.mite.android.app.MitEApplication;
@@ -230,8 +231,8 @@ public class InstallManager {
 		InternalLocationListener listener = new InternalLocationListener(satellite, this);
 		mInternalLocationListener = listener;
 
-		// If Google Play Services is available (0 means success)
-		if (GoogleLocationManager.getAvailability(mContext) == 0) {
+		// If Google Play Services is available
+		if (GoogleLocationManager.getAvailability(mContext) == ConnectionResult.SUCCESS) {
 			GoogleLocationManager.getLocation(uiActivity, listener);
 		} else
 		// Google Play Services was not available for some reason

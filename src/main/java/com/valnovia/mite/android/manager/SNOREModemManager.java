@@ -110,12 +110,12 @@ public class SNOREModemManager extends ModemManager {
                     }
 
                     if (modemBasicStatus != null) {
-                        Message msg = Message.obtain(mHandler, 2);
+                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_BASIC_STATUS);
                         msg.obj = modemBasicStatus;
                         Bundle data = new Bundle();
                         // The requesting listener's class travels with the message so the handler
                         // can tell who asked.
-                        data.putString("listenerClass", classname);
+                        data.putString(KEY_LISTENER_CLASS, classname);
                         msg.setData(data);
                         mHandler.sendMessage(msg);
                     } else {
@@ -161,12 +161,12 @@ public class SNOREModemManager extends ModemManager {
                     }
                     if (installResp)
                     {
-                        Message msg = Message.obtain(mHandler, 4);
+                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                         // This branch runs only when installResp is true, so obj is always false,
                         // reported as install mode off.
                         msg.obj = (installResp)?false:true;
                         Bundle data = new Bundle();
-                        data.putString("listenerClass", classname);
+                        data.putString(KEY_LISTENER_CLASS, classname);
                         msg.setData(data);
                         mHandler.sendMessage(msg);
                     }
@@ -245,10 +245,10 @@ public class SNOREModemManager extends ModemManager {
                         installStatus = SnoreModemPageParser.parseModemInstallStatus(install_key).isInstallMode();
                     }
                     if (installStatus != null){
-                        Message msg = Message.obtain(mHandler, 4);
+                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                         msg.obj = installStatus;
                         Bundle data = new Bundle();
-                        data.putString("listenerClass", classname);
+                        data.putString(KEY_LISTENER_CLASS, classname);
                         msg.setData(data);
                         mHandler.sendMessage(msg);
                     } else {
@@ -287,7 +287,7 @@ public class SNOREModemManager extends ModemManager {
                                     return connection.getResponseCode();
                                 }
                             });
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         String modemConfigHtml = ManagerUtils.getPageAsString("https://device.example:9882/snore/termmgmt/ModemConfig");
                         if (modemConfigHtml != null && modemConfigHtml.trim().length() > 0) {
                             ModemIflStatus modemIflStatus = SnoreModemPageParser.parseModemIflStatus(modemConfigHtml, null, null, null);
@@ -320,7 +320,7 @@ public class SNOREModemManager extends ModemManager {
                     if (mModemVer.equals("")) {
                             return;
                     }
-                    Message msg = Message.obtain(mHandler, 1);
+                    Message msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                     //put these in a modem info object to send by Message:
                     ModemInfo modemInfo = new ModemInfo();
 
@@ -344,7 +344,7 @@ public class SNOREModemManager extends ModemManager {
 
                     msg.obj = modemInfo;
                     Bundle data = new Bundle();
-                    data.putLong("requestId", requestId);
+                    data.putLong(KEY_REQUEST_ID, requestId);
                     msg.setData(data);
                     mHandler.sendMessage(msg);
                 } catch (Exception ignore) {
@@ -398,7 +398,7 @@ public class SNOREModemManager extends ModemManager {
                     httpURLConnection.setRequestProperty("X_Auth_Token", "SNORE_AUTH_TOKEN_PLACEHOLDER");
                     httpURLConnection.setConnectTimeout(1000);
                     httpURLConnection.setReadTimeout(1000);
-                    if(httpURLConnection.getResponseCode() == 200){
+                    if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                         returnValue[0] = true;
                         // A successful check also starts the background poller. startPolling does
                         // nothing if polling is already on.
@@ -455,14 +455,14 @@ public class SNOREModemManager extends ModemManager {
                                     //if reachable mark false
                                     Long requestId = listeners.mRequestIdMap.get(listeners.mOnModemReachableListener);
                                     if (requestId != null) {
-                                        Message msg = Message.obtain(mHandler, 1);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                                         ModemInfo modemInfo = new ModemInfo();
                                         modemInfo.setMacAddress("");
                                         modemInfo.setModem("");
                                         modemInfo.setModel("");
                                         msg.obj = modemInfo;
                                         Bundle data = new Bundle();
-                                        data.putLong("requestId", requestId);
+                                        data.putLong(KEY_REQUEST_ID, requestId);
                                         msg.setData(data);
                                         mHandler.sendMessage(msg);
                                     }
@@ -510,7 +510,7 @@ public class SNOREModemManager extends ModemManager {
                                     if (modemIflStatus != null) {
                                         //send real data
                                         modemIflStatus.setInterfaceType("interface: API  ");
-                                        Message msg = Message.obtain(mHandler, 3);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_MODEM_IFL_STATUS);
                                         msg.obj = modemIflStatus;
                                         mHandler.sendMessage(msg);
 
@@ -530,7 +530,7 @@ public class SNOREModemManager extends ModemManager {
                                         //if reachable mark true
                                         final Long requestId = listeners.mRequestIdMap.get(listeners.mOnModemReachableListener);
                                         if (requestId != null) {
-                                            Message msg2 = Message.obtain(mHandler, 1);
+                                            Message msg2 = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
                                             //put these in a modem info object to send by Message:
                                             ModemInfo modemInfo = new ModemInfo();
 
@@ -551,7 +551,7 @@ public class SNOREModemManager extends ModemManager {
 
                                             msg2.obj = modemInfo;
                                             Bundle data = new Bundle();
-                                            data.putLong("requestId", requestId);
+                                            data.putLong(KEY_REQUEST_ID, requestId);
                                             msg2.setData(data);
                                             mHandler.sendMessage(msg2);
                                         }
@@ -568,13 +568,13 @@ public class SNOREModemManager extends ModemManager {
                                         ModemBasicStatus modemBasicStatus = SnoreModemPageParser.parseModemBasicStatus(snore_modem_status, tria_status);
                                         if (modemBasicStatus != null) {
                                             //send real data
-                                            Message msg = Message.obtain(mHandler, 2);
+                                            Message msg = Message.obtain(mHandler, MESSAGE_MODEM_BASIC_STATUS);
                                             msg.obj = modemBasicStatus;
                                             msg.setData(new Bundle());
                                             mHandler.sendMessage(msg);
                                         }
 
-                                        Message msg = Message.obtain(mHandler, 6);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_TRIA_STATUS);
                                         msg.obj = SnoreModemPageParser.parseTriaStatus(tria_status);
                                         mHandler.sendMessage(msg);
                                     }
@@ -596,11 +596,11 @@ public class SNOREModemManager extends ModemManager {
                                         // SNR status (what 5), which is sent before the install
                                         // mode (what 4).
                                         SnrStatus snrStatus = new SnrStatus(SnoreModemPageParser.parseModemInstallStatus(install_key));
-                                        Message msg = Message.obtain(mHandler, 5);
+                                        Message msg = Message.obtain(mHandler, MESSAGE_SNR_STATUS);
                                         msg.obj = snrStatus;
                                         mHandler.sendMessage(msg);
                                         if (installStatus != null){
-                                            Message msg2 = Message.obtain(mHandler, 4);
+                                            Message msg2 = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                                             msg2.obj = installStatus;
                                             msg2.setData(new Bundle());
                                             mHandler.sendMessage(msg2);

@@ -1,5 +1,7 @@
 package com.valnovia.mite.android.manager.support;
 
+import com.valnovia.mite.android.E;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,8 +24,8 @@ public class ConnectionTemplate {
         try {
             connection = (HttpURLConnection) new URL(address(url)).openConnection();
             connection.setRequestProperty("X_Auth_Token", "AUTH_TOKEN_PLACEHOLDER");
-            connection.setConnectTimeout(3000);
-            connection.setReadTimeout(3000);
+            connection.setConnectTimeout(E.constants.connection_timeout);
+            connection.setReadTimeout(E.constants.connection_read_timeout);
             return callback.doInConnection(connection);
         } finally {
             if (connection != null) {
@@ -41,7 +43,7 @@ public class ConnectionTemplate {
     public static <T> T execute(String url, ConnectionTemplateCallback<T> callback) throws Exception {
         
         Exception exception = null;
-        int max_attempt = 3;
+        int max_attempt = E.constants.connection_retry_count;
 
         // Post-decrement runs the loop body for the values 3, 2 and 1, which gives three attempts.
         while(max_attempt-->0)
@@ -53,7 +55,7 @@ public class ConnectionTemplate {
             catch (Exception e)
             {
                 exception = e;
-                Thread.sleep(250);
+                Thread.sleep(E.constants.connection_retry_delay);
             }
         }
 

@@ -205,7 +205,7 @@ public class ManagerUtils {
      */
     public static boolean doPost(final String postUrl, String credentials, Map<String, String> values) {
         BasicHttpParams timeoutParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(timeoutParams, 3000);
+        HttpConnectionParams.setConnectionTimeout(timeoutParams, E.constants.connection_timeout);
         HttpClient httpClient = new DefaultHttpClient(timeoutParams);
         boolean result = false;
         try {
@@ -245,7 +245,7 @@ public class ManagerUtils {
      */
     public static boolean doPost(final String postUrl, JSONObject values) throws httpWrongStateException {
         BasicHttpParams timeoutParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(timeoutParams, 3000);
+        HttpConnectionParams.setConnectionTimeout(timeoutParams, E.constants.connection_timeout);
         HttpClient httpClient = new DefaultHttpClient(timeoutParams);
         boolean result = false;
         int status = -1;
@@ -268,7 +268,7 @@ public class ManagerUtils {
                 Log.e("ManagerUtils::doPost", "unexpected http return code " + status);
             }
 
-            if (status == 409) {
+            if (status == HttpURLConnection.HTTP_CONFLICT) {
                 throw new httpWrongStateException();
             }
 
