@@ -279,7 +279,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
 
             // On first run, satellite 0 is stored as the default, so later launches take the
             // branch above.
-            DataUtils.getInstance().storeUserSatelliteSelectedComplete("0");
+            DataUtils.getInstance().storeUserSatelliteSelected("0");
             if (locationPermission == PackageManager.PERMISSION_GRANTED ) {
                 mInstallManager.requestPointingInfo(satellites[Integer.parseInt("0")], PointingInfoActivity.this);
             }
@@ -425,7 +425,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
 
                             // Stored as the decimal index, which onCreate reads back with
                             // Integer.parseInt.
-                            DataUtils.getInstance().storeUserSatelliteSelectedComplete(String.valueOf(which));
+                            DataUtils.getInstance().storeUserSatelliteSelected(String.valueOf(which));
 
                             showProgressDialog();
                             selectedSat = selectedPosition;

@@ -620,7 +620,7 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
     }
 
     @Override
-    public void onModemSnrStatusListener(SnrStatus snrStatus) {
+    public void onModemSnrStatus(SnrStatus snrStatus) {
         // A successful reading ends any failure run, so the retry budget starts over.
         mRetryCount = 0;
         // The isSpock layout never uses the gauge images, so re-enabling applies to the needle

@@ -50,8 +50,7 @@ public class HTTPModemManager extends ModemManager {
             // is called only when a listener of that same class is still registered, so a listener
             // set later does not get a stale failure. With no listener, the install-status
             // listener's class name is recorded instead.
-            String listenerClass = listeners.mOnModemBasicStatusListener != null ? listeners.mOnModemBasicStatusListener.getClass().getName() : OnModemInstallStatusListener.class.getName();
-            final String finalListenerClass = listenerClass;
+            final String listenerClass = listeners.mOnModemBasicStatusListener != null ? listeners.mOnModemBasicStatusListener.getClass().getName() : OnModemInstallStatusListener.class.getName();
             mThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -71,11 +70,11 @@ public class HTTPModemManager extends ModemManager {
                             Message msg = Message.obtain(mHandler, MESSAGE_MODEM_BASIC_STATUS);
                             msg.obj = result;
                             Bundle b = new Bundle();
-                            b.putString(KEY_LISTENER_CLASS, finalListenerClass);
+                            b.putString(KEY_LISTENER_CLASS, listenerClass);
                             msg.setData(b);
                             mHandler.sendMessage(msg);
                         } else {
-                            if (listeners.mOnModemBasicStatusListener != null && finalListenerClass.equals(listeners.mOnModemBasicStatusListener.getClass().getName())) {
+                            if (listeners.mOnModemBasicStatusListener != null && listenerClass.equals(listeners.mOnModemBasicStatusListener.getClass().getName())) {
                                 listeners.mOnModemBasicStatusListener.onPageNotLoaded();
                             }
                         }
@@ -96,8 +95,7 @@ public class HTTPModemManager extends ModemManager {
         // Unlike the other requests, nothing is reported when the modem is not reachable or doPost
         // returns false.
         if (MitEApplication.getInstance().isModemReachable()) {
-            String listenerClass = listeners.mOnModemInstallStatusListener != null ? listeners.mOnModemInstallStatusListener.getClass().getName() : OnModemInstallStatusListener.class.getName();
-            final String finalListenerClass = listenerClass;
+            final String listenerClass = listeners.mOnModemInstallStatusListener != null ? listeners.mOnModemInstallStatusListener.getClass().getName() : OnModemInstallStatusListener.class.getName();
             mThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -117,7 +115,7 @@ public class HTTPModemManager extends ModemManager {
                             // doPost true gives msg.obj false.
                             msg.obj = !isActive;
                             Bundle b = new Bundle();
-                            b.putString(KEY_LISTENER_CLASS, finalListenerClass);
+                            b.putString(KEY_LISTENER_CLASS, listenerClass);
                             msg.setData(b);
                             mHandler.sendMessage(msg);
                         }
@@ -165,8 +163,7 @@ public class HTTPModemManager extends ModemManager {
     @Override
     public void requestModemInstallStatus() {
         if (MitEApplication.getInstance().isModemReachable()) {
-            String listenerClass = listeners.mOnModemInstallStatusListener != null ? listeners.mOnModemInstallStatusListener.getClass().getName() : OnModemInstallStatusListener.class.getName();
-            final String finalListenerClass = listenerClass;
+            final String listenerClass = listeners.mOnModemInstallStatusListener != null ? listeners.mOnModemInstallStatusListener.getClass().getName() : OnModemInstallStatusListener.class.getName();
             mThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -183,11 +180,11 @@ public class HTTPModemManager extends ModemManager {
                             Message msg = Message.obtain(mHandler, MESSAGE_MODEM_INSTALL_STATUS);
                             msg.obj = result;
                             Bundle b = new Bundle();
-                            b.putString(KEY_LISTENER_CLASS, finalListenerClass);
+                            b.putString(KEY_LISTENER_CLASS, listenerClass);
                             msg.setData(b);
                             mHandler.sendMessage(msg);
                         } else {
-                            if (listeners.mOnModemInstallStatusListener != null && finalListenerClass.equals(listeners.mOnModemInstallStatusListener.getClass().getName())) {
+                            if (listeners.mOnModemInstallStatusListener != null && listenerClass.equals(listeners.mOnModemInstallStatusListener.getClass().getName())) {
                                 listeners.mOnModemInstallStatusListener.onPageNotLoaded();
                             }
                         }

@@ -158,14 +158,14 @@ public class InstallManager {
 
 			final Double azimuth = ManagerUtils.getAzimuth(satelliteLongitude, latitude, longitude);
 
-			final double tempazimuth = ManagerUtils.getMagneticAzimuth(satelliteLongitude, latitude, longitude);
+			final double magneticAzimuth = ManagerUtils.getMagneticAzimuth(satelliteLongitude, latitude, longitude);
 
 			final Double elevation = ManagerUtils.getElevation(satelliteLongitude, latitude, longitude);
 			final Double skew = ManagerUtils.getSkew(satelliteLongitude, latitude, longitude);
 
 			PointingInfo info = new PointingInfo();
 			info.setAzimuth(azimuth);
-			info.setmMagneticAzimuth(tempazimuth);
+			info.setmMagneticAzimuth(magneticAzimuth);
 			info.setElevation(elevation);
 			info.setSatelliteName(satelliteName);
 			info.setSkew(skew);
@@ -174,15 +174,15 @@ public class InstallManager {
 		}
 
 		@Override
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 		}
 
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 	};
 
@@ -286,19 +286,19 @@ public class InstallManager {
 		{
 			// "ABCD-EFGH-IJKL-MNOP-QRST-UVWX" gives 6 groups of 4. split drops trailing empty
 			// strings, so the same key with a trailing "-" also passes.
-			final String[] digits = installKeyString.split("-");
-			if(digits.length != 6)
+			final String[] groups = installKeyString.split("-");
+			if(groups.length != 6)
 			{
 				isValidInstallKey[0] = false;
 				return;
 			}
 			
-			final String group0 = digits[0];
-			final String group1 = digits[1];
-			final String group2 = digits[2];
-			final String group3 = digits[3];
-			final String group4 = digits[4];
-			final String group5 = digits[5];
+			final String group0 = groups[0];
+			final String group1 = groups[1];
+			final String group2 = groups[2];
+			final String group3 = groups[3];
+			final String group4 = groups[4];
+			final String group5 = groups[5];
 
 			if (group0.length() != 4 || group1.length() != 4 || group2.length() != 4 || group3.length() != 4
 					|| group4.length() != 4 || group5.length() != 4)
@@ -309,17 +309,17 @@ public class InstallManager {
 		}
 		else if(connectedModem.equals("1"))
 		{
-			final String[] digits = installKeyString.split("-");
-			if(digits.length != 4)
+			final String[] groups = installKeyString.split("-");
+			if(groups.length != 4)
 			{
 				isValidInstallKey[0] = false;
 				return;
 			}
 			
-			final String group0 = digits[0];
-			final String group1 = digits[1];
-			final String group2 = digits[2];
-			final String group3 = digits[3];
+			final String group0 = groups[0];
+			final String group1 = groups[1];
+			final String group2 = groups[2];
+			final String group3 = groups[3];
 
 			if (group0.length() != 4 || group1.length() != 4 || group2.length() != 4 || group3.length() != 4)
 			{
@@ -351,8 +351,8 @@ public class InstallManager {
 						return;
 					}
 
-					// A modem that already reports installed is asked to leave install mode before
-					// the key is submitted.
+					// A modem already in install mode is asked to leave it before the key is
+					// submitted.
 					if (status) {
 						modemManager.requestLeaveInstall();
 					}
@@ -447,8 +447,8 @@ public class InstallManager {
 				new OnModemInstallStatusListener()
 				{
 					@Override
-					public void onModemInstallStatus(boolean installFinished) {
-						modemInstallStatus[0] = installFinished;
+					public void onModemInstallStatus(boolean installInProgress) {
+						modemInstallStatus[0] = installInProgress;
 					}
 
 					@Override

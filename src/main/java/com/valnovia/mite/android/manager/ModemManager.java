@@ -73,7 +73,7 @@ public abstract class ModemManager {
 	/**
 	 * Separate from the per-instance pools. It is used only by the modem-check loop.
 	 */
-	static ExecutorService mthread_pool = Executors.newFixedThreadPool(3);
+	static ExecutorService sModemCheckThreadPool = Executors.newFixedThreadPool(3);
 
 	ExecutorService mThreadPool = Executors.newFixedThreadPool(3);
 	/**
@@ -88,7 +88,7 @@ public abstract class ModemManager {
 	 */
 	static void ExecuteModemCheckTask()
 	{
-		mthread_pool.execute(new Runnable() {
+		sModemCheckThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -327,7 +327,6 @@ public abstract class ModemManager {
 
 				case MESSAGE_MODEM_BASIC_STATUS:
 					final OnModemBasicStatusListener onModemBasicStatusListner = listeners.mOnModemBasicStatusListener;
-					msg.getData().getString(KEY_LISTENER_CLASS);
 					if (null != onModemBasicStatusListner) {
 						onModemBasicStatusListner.onModemBasicStatus((ModemBasicStatus) msg.obj);
 					}
@@ -342,7 +341,6 @@ public abstract class ModemManager {
 
 				case MESSAGE_MODEM_INSTALL_STATUS:
 					final OnModemInstallStatusListener onModemInstallStatusListener = listeners.mOnModemInstallStatusListener;
-					msg.getData().getString(KEY_LISTENER_CLASS);
 					if (null != onModemInstallStatusListener) {
 						// msg.obj must be a non-null Boolean because it is unboxed for the
 						// callback.
@@ -353,7 +351,7 @@ public abstract class ModemManager {
 				case MESSAGE_SNR_STATUS:
 					final OnModemSnrStatusListener onModemSnrStatusListener = listeners.mOnModemSnrStatusListener;
 					if (null != onModemSnrStatusListener) {
-						onModemSnrStatusListener.onModemSnrStatusListener((SnrStatus) msg.obj);
+						onModemSnrStatusListener.onModemSnrStatus((SnrStatus) msg.obj);
 					}
 					break;
 

@@ -270,11 +270,11 @@ public class SNOREModemManager extends ModemManager {
         // The request id is read when the request is made, not when the task runs. Without an id,
         // the task still updates snoreVersion and useLegacyPnP but sends no message.
         final Long requestId = listeners.mRequestIdMap.get(listeners.mOnModemReachableListener);
-        Runnable checkFileExists = new Runnable() {
+        Runnable updateModemReachable = new Runnable() {
             @Override
             public void run() {
                 String modemMac = null;
-                String mModemVer = "";
+                String modemVer = "";
                 try {
                     int responseCode;
                     // Checks the status code with a separate connection first. The page is fetched
@@ -292,9 +292,9 @@ public class SNOREModemManager extends ModemManager {
                         if (modemConfigHtml != null && modemConfigHtml.trim().length() > 0) {
                             ModemIflStatus modemIflStatus = SnoreModemPageParser.parseModemIflStatus(modemConfigHtml, null, null, null);
                             modemMac = modemIflStatus.getMacAddress();
-                            mModemVer = modemIflStatus.getSoftwareVersion();
+                            modemVer = modemIflStatus.getSoftwareVersion();
                             //get the current snore version currently reported
-                            String newSnoreVersion = mModemVer.substring(mModemVer.indexOf('_') + 1);
+                            String newSnoreVersion = modemVer.substring(modemVer.indexOf('_') + 1);
                             // snoreVersion starts as "", so the first reported version always
                             // updates useLegacyPnP, which stays true until then.
                             if (!newSnoreVersion.equals(snoreVersion) )
@@ -303,10 +303,10 @@ public class SNOREModemManager extends ModemManager {
                                 useLegacyPnP = (getSnoreVersionInt(snoreVersion) < E.constants.SNORE.snoreLegacyVersion); // older versions use the legacy protocol.
                             }
                         } else {
-                            mModemVer = "";
+                            modemVer = "";
                         }
                     } else {
-                        mModemVer = "";
+                        modemVer = "";
                     }
                 } catch (Exception ignore) {
                     E.func.log(TAG, ignore);
@@ -317,7 +317,7 @@ public class SNOREModemManager extends ModemManager {
                     }
                     // An empty version means the modem was not reached or the page was empty. No
                     // reachability message is sent in that case.
-                    if (mModemVer.equals("")) {
+                    if (modemVer.equals("")) {
                             return;
                     }
                     Message msg = Message.obtain(mHandler, MESSAGE_MODEM_REACHABLE);
@@ -326,14 +326,14 @@ public class SNOREModemManager extends ModemManager {
 
                     String modem = "";
                     // The model is the text before the first '_'.
-                    String model = mModemVer.split("_")[0];
+                    String model = modemVer.split("_")[0];
                     modem = "1";
                     modemInfo.setMacAddress(modemMac);
 
                     // A version containing "SPOCK" or "DATA" is reported as modem "2" and type AB.
                     // Anything else is "1" and UT. This also sets the shared ModemManager type as
                     // a side effect.
-                    if (mModemVer.indexOf("SPOCK") != -1 || mModemVer.indexOf("DATA") != -1) {
+                    if (modemVer.indexOf("SPOCK") != -1 || modemVer.indexOf("DATA") != -1) {
                         modem = "2";
                         ModemManager.setModem(ModemType.AB);
                     } else {
@@ -353,7 +353,7 @@ public class SNOREModemManager extends ModemManager {
             }
         };
 
-        mThreadPool.execute(checkFileExists);
+        mThreadPool.execute(updateModemReachable);
 
     }
 
@@ -515,10 +515,10 @@ public class SNOREModemManager extends ModemManager {
                                         mHandler.sendMessage(msg);
 
                                         String macAddress = modemIflStatus.getMacAddress();
-                                        String mModemVer = modemIflStatus.getSoftwareVersion();
+                                        String modemVer = modemIflStatus.getSoftwareVersion();
 
                                         //get the current snore version currently reported
-                                        String newSnoreVersion = mModemVer.substring(mModemVer.indexOf('_') + 1);
+                                        String newSnoreVersion = modemVer.substring(modemVer.indexOf('_') + 1);
 
                                         if (!newSnoreVersion.equals(snoreVersion) )
                                         {
@@ -535,11 +535,11 @@ public class SNOREModemManager extends ModemManager {
                                             ModemInfo modemInfo = new ModemInfo();
 
                                             String modem = "";
-                                            String model = mModemVer.split("_")[0];
+                                            String model = modemVer.split("_")[0];
                                             modem = "1";
                                             modemInfo.setMacAddress(macAddress);
 
-                                            if (mModemVer.indexOf("SPOCK") != -1 || mModemVer.indexOf("DATA") != -1) {
+                                            if (modemVer.indexOf("SPOCK") != -1 || modemVer.indexOf("DATA") != -1) {
                                                 modem = "2";
                                                 ModemManager.setModem(ModemType.AB);
                                             } else {

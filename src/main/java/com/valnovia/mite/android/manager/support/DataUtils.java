@@ -65,7 +65,7 @@ public class DataUtils {
         }
     };
 
-    Callable<String> mGetSatelliteSelectedCompleteTask = new Callable<String>() {
+    Callable<String> mGetUserSatelliteSelectedTask = new Callable<String>() {
         @Override
         public String call() throws Exception {
             return mContext.getSharedPreferences(E.constants.preferences_name,
@@ -145,10 +145,9 @@ public class DataUtils {
     }
 
     public String getUserSatelliteSelected() {
-        Future<String> future = mThreadPool.submit(mGetSatelliteSelectedCompleteTask);
+        Future<String> future = mThreadPool.submit(mGetUserSatelliteSelectedTask);
         try {
-            String userSatelliteSelected = future.get();
-            return userSatelliteSelected != null ? userSatelliteSelected : null;
+            return future.get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -193,7 +192,7 @@ public class DataUtils {
      * Unlike the other store methods, this returns the value passed in, or null after a removal,
      * rather than checking a read-back.
      */
-    public String storeUserSatelliteSelectedComplete(final String sat) {
+    public String storeUserSatelliteSelected(final String sat) {
         Future<String> future = mThreadPool.submit(new Callable<String>() {
             @Override
             public String call() throws Exception {

@@ -57,10 +57,10 @@ public class GoogleLocationManager {
     /**
      * Return the connection availability.
      */
-    public static int getAvailability(Context context, int minimumPlaygamesServiceVersion) {
+    public static int getAvailability(Context context, int minApkVersion) {
         if (availability == null)
             availability = GoogleApiAvailability.getInstance();
-        return availability.isGooglePlayServicesAvailable(context, minimumPlaygamesServiceVersion);
+        return availability.isGooglePlayServicesAvailable(context, minApkVersion);
     }
 
     /**

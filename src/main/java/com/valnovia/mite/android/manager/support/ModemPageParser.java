@@ -23,8 +23,7 @@ public class ModemPageParser {
     }
 
     try {
-      double temp = Double.parseDouble(strDouble);
-      return temp;
+      return Double.parseDouble(strDouble);
     } catch (NumberFormatException nFE) {
       return 0;
     }
@@ -40,8 +39,7 @@ public class ModemPageParser {
     }
 
     try {
-      int temp = Integer.parseInt(strInt);
-      return temp;
+      return Integer.parseInt(strInt);
     } catch (NumberFormatException nFE) {
       return 0;
     }
@@ -68,17 +66,17 @@ public class ModemPageParser {
     status.setInstallMode("1".equals(valueAt(tokens, 7)));
 
     //test checkmarks, two bits per test
-    int unforgiving = parseInteger(valueAt(tokens, 16));
+    int currentTest = parseInteger(valueAt(tokens, 16));
     // Packs six two-bit CheckMarkStatus ordinals, test i at bits 2i and 2i+1. Each ordinal must
     // stay below 4 or it spills into the next test. Token 28 feeds test 2 and tokens 21 to 23 feed
     // tests 3 to 5, so the order follows tests, not token positions.
     int value = 0;
-    value += fileNameToInteger(valueAt(tokens, 19), unforgiving, 0) << 0;
-    value += fileNameToInteger(valueAt(tokens, 20), unforgiving, 1) << 2;
-    value += fileNameToInteger(valueAt(tokens, 28), unforgiving, 2) << 4;
-    value += fileNameToInteger(valueAt(tokens, 21), unforgiving, 3) << 6;
-    value += fileNameToInteger(valueAt(tokens, 22), unforgiving, 4) << 8;
-    value += fileNameToInteger(valueAt(tokens, 23), unforgiving, 5) << 10;
+    value += fileNameToInteger(valueAt(tokens, 19), currentTest, 0) << 0;
+    value += fileNameToInteger(valueAt(tokens, 20), currentTest, 1) << 2;
+    value += fileNameToInteger(valueAt(tokens, 28), currentTest, 2) << 4;
+    value += fileNameToInteger(valueAt(tokens, 21), currentTest, 3) << 6;
+    value += fileNameToInteger(valueAt(tokens, 22), currentTest, 4) << 8;
+    value += fileNameToInteger(valueAt(tokens, 23), currentTest, 5) << 10;
     status.setInstallState(value);
 
     //Pointing status

@@ -6,5 +6,5 @@ import com.valnovia.mite.android.model.SnrStatus;
  * Receives parsed SNR status; failures arrive via inherited onPageNotLoaded.
  */
 public interface OnModemSnrStatusListener extends OnModemPageListener {
-  void onModemSnrStatusListener(SnrStatus snrStatus);
+  void onModemSnrStatus(SnrStatus snrStatus);
 }

@@ -6,5 +6,5 @@ import com.valnovia.mite.android.model.PointingInfo;
  * Called with the new pointing info each time it changes.
  */
 public interface OnPointingInfoChangeListener {
-  void onPointingInfoChanged(PointingInfo pointinInfo);
+  void onPointingInfoChanged(PointingInfo pointingInfo);
 }
