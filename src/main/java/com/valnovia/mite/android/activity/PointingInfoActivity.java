@@ -207,7 +207,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
         intent.putExtra("elevation", lastPointingInfo.getElevation());
         intent.putExtra("skew", lastPointingInfo.getSkew());
         intent.putExtra("location", lastPointingInfo.getFrom());
-        intent.putExtra("magneticAzimuth", lastPointingInfo.getmMagneticAzimuth());
+        intent.putExtra("magneticAzimuth", lastPointingInfo.getMagneticAzimuth());
 
         startActivity(intent);
     }
@@ -479,7 +479,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
 
             mSatellite.setText(pointingInfo.getSatelliteName());
             // The azimuth field shows the magnetic azimuth, not getAzimuth().
-            mAzimuth.setText(format.format(pointingInfo.getmMagneticAzimuth()));
+            mAzimuth.setText(format.format(pointingInfo.getMagneticAzimuth()));
             mElevation.setText(format.format(pointingInfo.getElevation()));
             mSkew.setText(format.format(pointingInfo.getSkew()));
         } else {

@@ -165,7 +165,7 @@ public class InstallManager {
 
 			PointingInfo info = new PointingInfo();
 			info.setAzimuth(azimuth);
-			info.setmMagneticAzimuth(magneticAzimuth);
+			info.setMagneticAzimuth(magneticAzimuth);
 			info.setElevation(elevation);
 			info.setSatelliteName(satelliteName);
 			info.setSkew(skew);

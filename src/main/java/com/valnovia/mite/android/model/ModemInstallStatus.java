@@ -15,11 +15,11 @@ public class ModemInstallStatus {
      * All checklist flags start false, so an object that was never filled in shows no steps done.
      */
     boolean mIFLTest = false;
-    boolean mpushPullTest = false;
-    boolean msweptPastElPeak = false;
-    boolean msweptPastAzPeak = false;
-    boolean mfinePointing = false;
-    boolean mcoarsePointing = false;
+    boolean mPushPullTest = false;
+    boolean mSweptPastElPeak = false;
+    boolean mSweptPastAzPeak = false;
+    boolean mFinePointing = false;
+    boolean mCoarsePointing = false;
     /**
      * When false, SnrStatus ignores every checklist flag below, including mHideChecklist.
      */
@@ -42,12 +42,8 @@ public class ModemInstallStatus {
     public int getEsNoPercent() {
         return mEsNoPercent;
     }
-    /**
-     * The parameter name differs from the field, but the value is stored as the EsNo percent
-     * unchanged.
-     */
-    public void setEsNoPercent(int snrPercent) {
-        this.mEsNoPercent = snrPercent;
+    public void setEsNoPercent(int esNoPercent) {
+        this.mEsNoPercent = esNoPercent;
     }
     public double getInstallEsno() {
         return mInstallEsno;
@@ -79,20 +75,20 @@ public class ModemInstallStatus {
     public String getPointingStatus() {
         return mPointingStatus;
     }
-    public void setPointingStatus(String mPointingStatus) { this.mPointingStatus = mPointingStatus; }
+    public void setPointingStatus(String pointingStatus) { this.mPointingStatus = pointingStatus; }
 
     public boolean getCoarsePointing() {
-        return mcoarsePointing;
+        return mCoarsePointing;
     }
     public void setCoarsePointing(boolean coarsePointing) {
-        mcoarsePointing = coarsePointing;
+        mCoarsePointing = coarsePointing;
     }
 
     public boolean getFinePointing() {
-        return mfinePointing;
+        return mFinePointing;
     }
     public void setFinePointing(boolean finePointing) {
-        mfinePointing = finePointing;
+        mFinePointing = finePointing;
     }
 
     public boolean getIFLTest() {
@@ -103,21 +99,21 @@ public class ModemInstallStatus {
     }
 
     public boolean getPushPullTest() {
-        return mpushPullTest;
+        return mPushPullTest;
     }
     public void setPushPullTest(boolean pushPullTest) {
-        mpushPullTest = pushPullTest;
+        mPushPullTest = pushPullTest;
     }
 
     public boolean getSweptPastAzPeak() {
-        return msweptPastAzPeak;
+        return mSweptPastAzPeak;
     }
-    public void setSweptPastAzPeak(boolean sweptPastAzPeak) { msweptPastAzPeak = sweptPastAzPeak; }
+    public void setSweptPastAzPeak(boolean sweptPastAzPeak) { mSweptPastAzPeak = sweptPastAzPeak; }
 
     public boolean getSweptPastElPeak() {
-        return msweptPastElPeak;
+        return mSweptPastElPeak;
     }
-    public void setSweptPastElPeak(boolean sweptPastElPeak) { msweptPastElPeak = sweptPastElPeak; }
+    public void setSweptPastElPeak(boolean sweptPastElPeak) { mSweptPastElPeak = sweptPastElPeak; }
 
     public boolean getUseSnoreChecklist() {
         return mUseSnoreChecklist;

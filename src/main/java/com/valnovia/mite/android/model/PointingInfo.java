@@ -21,8 +21,8 @@ public class PointingInfo {
     public Location getFrom() {
         return mFrom;
     }
-    public void setFrom(Location mFrom) {
-        this.mFrom = mFrom;
+    public void setFrom(Location from) {
+        this.mFrom = from;
     }
 
     /**
@@ -45,8 +45,8 @@ public class PointingInfo {
         return mAzimuth;
     }
 
-    public double getmMagneticAzimuth(){ return mMagAzimuth;}
-    public void setmMagneticAzimuth(double mMagAzimuth) { this.mMagAzimuth = mMagAzimuth; }
+    public double getMagneticAzimuth(){ return mMagAzimuth;}
+    public void setMagneticAzimuth(double magneticAzimuth) { this.mMagAzimuth = magneticAzimuth; }
     public void setAzimuth(Double azimuth) {
         this.mAzimuth = azimuth;
     }

@@ -7,16 +7,12 @@ public class ScreenCoordinate {
 
 
     /**
-     * Bearing goes to b_x and skew to b_y; the zero defaults are overwritten at once.
+     * x goes to b_x and y to b_y.
      */
-    public ScreenCoordinate(boolean visible, double bearing, double skew) {
-
-        this.visible = false;
-        this.b_x = 0;
-        this.b_y = 0;
+    public ScreenCoordinate(boolean visible, double x, double y) {
 
         this.visible = visible;
-        this.b_x = bearing;
-        this.b_y = skew;
+        this.b_x = x;
+        this.b_y = y;
     }
 }

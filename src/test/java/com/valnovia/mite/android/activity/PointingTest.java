@@ -116,7 +116,7 @@ public class PointingTest {
 
         assertNotNull(finder.mCamera);
         assertEquals("111.1° W", finder.sd.satName);
-        assertEquals(pointing.lastPointingInfo.getmMagneticAzimuth(), finder.sd.targetAzMag, 1e-9);
+        assertEquals(pointing.lastPointingInfo.getMagneticAzimuth(), finder.sd.targetAzMag, 1e-9);
         AROverlay overlay = (AROverlay) finder.findViewById(R.id.arOverlay);
 
         aim(finder, finder.sd.targetAzMag, finder.sd.targetEl);
