@@ -261,7 +261,7 @@ public class MainActivity
 	}
 	  
 	void executeDownloadTask () {
-		ApplicationUpdate dtoUpgrade = MitEApplication.getInstance().isUpdateAvailable();
+		ApplicationUpdate dtoUpgrade = MitEApplication.getInstance().getUpdateAvailable();
 		
 		// An AsyncTask can only be executed once
 		mDownloadTask = new DownloadTask();

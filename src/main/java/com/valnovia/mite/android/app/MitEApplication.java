@@ -117,66 +117,57 @@ public class MitEApplication extends Application {
     }
 
 
-    public boolean isCannotRetrieveContactFormDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(CANNOT_SUBMIT_FEEDBACK_FORM_DIALOG);
+    public boolean isCannotSubmitFeedbackFormDialogShowing() {
+        Boolean shown = mDialogsShowing.get(CANNOT_SUBMIT_FEEDBACK_FORM_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isCannotRetrieveInstallationStatusDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(CANNOT_RETRIEVE_INSTALLATION_STATUS_DIALOG);
+        Boolean shown = mDialogsShowing.get(CANNOT_RETRIEVE_INSTALLATION_STATUS_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isCannotRetrieveStatusDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(CANNOT_RETRIEVE_STATUS_DIALOG);
+        Boolean shown = mDialogsShowing.get(CANNOT_RETRIEVE_STATUS_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isConnectionErrorDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(CONNECTION_ERROR_DIALOG);
+        Boolean shown = mDialogsShowing.get(CONNECTION_ERROR_DIALOG);
         return shown == null ? false : shown;
     }
 
     /**
      * Returns null when no fields are invalid, never an empty list.
      */
-    public List<String> isCompleteMandatoryFieldsDialogShowing() {
+    public List<String> getCompleteMandatoryFieldsDialog() {
         return mInvalidFeedbackFormFields;
 
     }
 
     public boolean isDisagreeUserAgreementDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(DISAGREE_USER_AGREEMENT_DIALOG);
+        Boolean shown = mDialogsShowing.get(DISAGREE_USER_AGREEMENT_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isInInstallModeDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(IN_INSTALL_MODE_DIALOG);
+        Boolean shown = mDialogsShowing.get(IN_INSTALL_MODE_DIALOG);
         return shown == null ? false : shown;
     }
 
 
     public boolean isInvalidInstallKeyDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(INVALID_INSTALL_KEY_DIALOG);
+        Boolean shown = mDialogsShowing.get(INVALID_INSTALL_KEY_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isInvalidInstallKeyFormatDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(INVALID_INSTALL_KEY_FORMAT_DIALOG);
+        Boolean shown = mDialogsShowing.get(INVALID_INSTALL_KEY_FORMAT_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isLeaveInstallModeDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(LEAVE_INSTALL_MODE_DIALOG);
+        Boolean shown = mDialogsShowing.get(LEAVE_INSTALL_MODE_DIALOG);
         return shown == null ? false : shown;
     }
 
@@ -190,20 +181,17 @@ public class MitEApplication extends Application {
     }
 
     public boolean isNotInInstallModeDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(NOT_IN_INSTALL_MODE_DIALOG);
+        Boolean shown = mDialogsShowing.get(NOT_IN_INSTALL_MODE_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isProgressDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(PROGRESS_DIALOG);
+        Boolean shown = mDialogsShowing.get(PROGRESS_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isSatelliteDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(SATELLITE_DIALOG);
+        Boolean shown = mDialogsShowing.get(SATELLITE_DIALOG);
         return shown == null ? false : shown;
     }
 
@@ -220,20 +208,17 @@ public class MitEApplication extends Application {
     }
 
     public boolean isSubmitFeedbackFormSuccessDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(SUBMIT_FEEDBACK_FORM_SUCCESS_DIALOG);
+        Boolean shown = mDialogsShowing.get(SUBMIT_FEEDBACK_FORM_SUCCESS_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isTryEscalatingIssueDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(TRY_ESCALATING_ISSUE_DIALOG);
+        Boolean shown = mDialogsShowing.get(TRY_ESCALATING_ISSUE_DIALOG);
         return shown == null ? false : shown;
     }
 
     public boolean isUnexpectedErrorInstallKeyDialogShowing() {
-        Boolean shown;
-        shown = mDialogsShowing.get(UNEXPECTED_ERROR_INSTALL_KEY_DIALOG);
+        Boolean shown = mDialogsShowing.get(UNEXPECTED_ERROR_INSTALL_KEY_DIALOG);
         return shown == null ? false : shown;
     }
 
@@ -241,7 +226,7 @@ public class MitEApplication extends Application {
     /**
      * Null means no update is known.
      */
-    public ApplicationUpdate isUpdateAvailable() {
+    public ApplicationUpdate getUpdateAvailable() {
         return mAvailableUpdate;
     }
 
@@ -303,24 +288,20 @@ public class MitEApplication extends Application {
         this.mAutomaticDiagnosisState = state;
     }
 
-    /**
-     * The quiet value is stored as the showing flag for this dialog; this holds for every dialog
-     * setter below.
-     */
-    public void setCannotSubmitFeedbackFormDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(CANNOT_SUBMIT_FEEDBACK_FORM_DIALOG, quiet);
+    public void setCannotSubmitFeedbackFormDialogShowing(Boolean showing) {
+        mDialogsShowing.put(CANNOT_SUBMIT_FEEDBACK_FORM_DIALOG, showing);
     }
 
-    public void setCannotRetrieveInstallationStatusDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(CANNOT_RETRIEVE_INSTALLATION_STATUS_DIALOG, quiet);
+    public void setCannotRetrieveInstallationStatusDialogShowing(Boolean showing) {
+        mDialogsShowing.put(CANNOT_RETRIEVE_INSTALLATION_STATUS_DIALOG, showing);
     }
 
-    public void setCannotRetrieveStatusDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(CANNOT_RETRIEVE_STATUS_DIALOG, quiet);
+    public void setCannotRetrieveStatusDialogShowing(Boolean showing) {
+        mDialogsShowing.put(CANNOT_RETRIEVE_STATUS_DIALOG, showing);
     }
 
-    public void setConnectionErrorDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(CONNECTION_ERROR_DIALOG, quiet);
+    public void setConnectionErrorDialogShowing(Boolean showing) {
+        mDialogsShowing.put(CONNECTION_ERROR_DIALOG, showing);
     }
 
     /**
@@ -335,8 +316,8 @@ public class MitEApplication extends Application {
         }
     }
 
-    public void setDisagreeUserAgreementDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(DISAGREE_USER_AGREEMENT_DIALOG, quiet);
+    public void setDisagreeUserAgreementDialogShowing(Boolean showing) {
+        mDialogsShowing.put(DISAGREE_USER_AGREEMENT_DIALOG, showing);
     }
 
     /**
@@ -362,42 +343,42 @@ public class MitEApplication extends Application {
         mForeground = foreground;
     }
 
-    public void setInInstallModeDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(IN_INSTALL_MODE_DIALOG, quiet);
+    public void setInInstallModeDialogShowing(Boolean showing) {
+        mDialogsShowing.put(IN_INSTALL_MODE_DIALOG, showing);
     }
 
-    public void setInvalidInstallKeyDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(INVALID_INSTALL_KEY_DIALOG, quiet);
+    public void setInvalidInstallKeyDialogShowing(Boolean showing) {
+        mDialogsShowing.put(INVALID_INSTALL_KEY_DIALOG, showing);
     }
 
-    public void setInvalidInstallKeyFormatDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(INVALID_INSTALL_KEY_FORMAT_DIALOG, quiet);
+    public void setInvalidInstallKeyFormatDialogShowing(Boolean showing) {
+        mDialogsShowing.put(INVALID_INSTALL_KEY_FORMAT_DIALOG, showing);
     }
 
-    public void setLeaveInstallModeDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(LEAVE_INSTALL_MODE_DIALOG, quiet);
-    }
-
-
-    public void setConnectedMac(String mConnectedMac) {
-        this.mConnectedMac = mConnectedMac;
-    }
-
-    public void setConnectedModem(String mConnectedModem) {
-        this.mConnectedModem = mConnectedModem;
-    }
-
-    public void setProgressDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(PROGRESS_DIALOG, quiet);
+    public void setLeaveInstallModeDialogShowing(Boolean showing) {
+        mDialogsShowing.put(LEAVE_INSTALL_MODE_DIALOG, showing);
     }
 
 
-    public void setNotInInstallModeDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(NOT_IN_INSTALL_MODE_DIALOG, quiet);
+    public void setConnectedMac(String connectedMac) {
+        this.mConnectedMac = connectedMac;
     }
 
-    public void setSatelliteDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(SATELLITE_DIALOG, quiet);
+    public void setConnectedModem(String connectedModem) {
+        this.mConnectedModem = connectedModem;
+    }
+
+    public void setProgressDialogShowing(Boolean showing) {
+        mDialogsShowing.put(PROGRESS_DIALOG, showing);
+    }
+
+
+    public void setNotInInstallModeDialogShowing(Boolean showing) {
+        mDialogsShowing.put(NOT_IN_INSTALL_MODE_DIALOG, showing);
+    }
+
+    public void setSatelliteDialogShowing(Boolean showing) {
+        mDialogsShowing.put(SATELLITE_DIALOG, showing);
     }
 
     public void setShownSatellitesDialog(boolean shownSatellitesDialog) {
@@ -413,19 +394,19 @@ public class MitEApplication extends Application {
         mStatusLoadingOverlayShowing = shown;
     }
 
-    public void setSubmitFeedbackFormSuccessDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(SUBMIT_FEEDBACK_FORM_SUCCESS_DIALOG, quiet);
+    public void setSubmitFeedbackFormSuccessDialogShowing(Boolean showing) {
+        mDialogsShowing.put(SUBMIT_FEEDBACK_FORM_SUCCESS_DIALOG, showing);
     }
 
 
-    public void setTryEscalatingIssueDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(TRY_ESCALATING_ISSUE_DIALOG, quiet);
+    public void setTryEscalatingIssueDialogShowing(Boolean showing) {
+        mDialogsShowing.put(TRY_ESCALATING_ISSUE_DIALOG, showing);
     }
 
 
 
-    public void setUnexpectedErrorInstallKeyDialogShowing(Boolean quiet) {
-        mDialogsShowing.put(UNEXPECTED_ERROR_INSTALL_KEY_DIALOG, quiet);
+    public void setUnexpectedErrorInstallKeyDialogShowing(Boolean showing) {
+        mDialogsShowing.put(UNEXPECTED_ERROR_INSTALL_KEY_DIALOG, showing);
     }
 
     public void setUpdateAvailable(ApplicationUpdate update) {
@@ -436,15 +417,15 @@ public class MitEApplication extends Application {
         return mConnectedModemModel;
     }
 
-    public void setConnectedModemModel(String mConnectedModemModel) {
-        this.mConnectedModemModel = mConnectedModemModel;
+    public void setConnectedModemModel(String connectedModemModel) {
+        this.mConnectedModemModel = connectedModemModel;
     }
 
     public String getConnectedModemStatus() {
         return mConnectedModemStatus;
     }
 
-    public void setConnectedModemStatus(String mConnectedModemStatus) {
-        this.mConnectedModemStatus = mConnectedModemStatus;
+    public void setConnectedModemStatus(String connectedModemStatus) {
+        this.mConnectedModemStatus = connectedModemStatus;
     }
 }

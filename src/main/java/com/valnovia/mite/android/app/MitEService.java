@@ -42,13 +42,12 @@ public class MitEService extends Service implements OnModemReachableListener {
 
         @Override
         public void handleMessage(Message msg) {
-            MitEService service = mService;
             switch (msg.what) {
             case MESSAGE_RETRY:
                 // Retries only if the application still holds no usable MAC when the delayed check
                 // fires.
                 if (!MitEApplication.getInstance().isModemReachable()) {
-                    service.broadcastModemRetry();
+                    mService.broadcastModemRetry();
                 }
                 break;
             }

@@ -194,7 +194,7 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 	boolean internalShowCannotSubmitFeedbackFormDialog () {
 		boolean cancelled = false;
 
-		if (this.mApplication.isCannotRetrieveContactFormDialogShowing()) {
+		if (this.mApplication.isCannotSubmitFeedbackFormDialogShowing()) {
 			this.showCannotSubmitFeedbackFormDialog();
 			cancelled = true;
 		}
@@ -206,7 +206,7 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 
 		// The application stores the missing-field list instead of a flag. A null or empty list
 		// means the dialog was not open.
-		List<String> list = this.mApplication.isCompleteMandatoryFieldsDialogShowing();
+		List<String> list = this.mApplication.getCompleteMandatoryFieldsDialog();
 		if (null != list && list.size() > 0) {
 			this.showCompleteMandatoryFieldsDialog(list);
 			cancelled = true;

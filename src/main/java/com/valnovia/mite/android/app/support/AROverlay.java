@@ -194,13 +194,13 @@ public final class AROverlay extends ImageView {
 		// Only points in front of the camera (inz > 0) are projected. Points behind it come back
 		// invisible.
 		if (inz > 0) {
-			// These half-angles are in degrees despite the names. For example, fov_x 47 gives
-			// 23.5, and tx = 1 / tan(23.5 deg) is about 2.30.
-			final double angle_x_rad = fov_x / 2;
-			final double angle_y_rad = fov_y / 2;
+			// These half-angles are in degrees. For example, fov_x 47 gives 23.5, and
+			// tx = 1 / tan(23.5 deg) is about 2.30.
+			final double half_fov_x = fov_x / 2;
+			final double half_fov_y = fov_y / 2;
 
-			final double tx = 1 / Math.tan(deg_to_rad(angle_x_rad));
-			final double ty = 1 / Math.tan(deg_to_rad(angle_y_rad));
+			final double tx = 1 / Math.tan(deg_to_rad(half_fov_x));
+			final double ty = 1 / Math.tan(deg_to_rad(half_fov_y));
 			inx *= tx / inz;
 			iny *= ty / inz;
 

@@ -1,6 +1,7 @@
 package com.valnovia.mite.android.app.support;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
@@ -69,17 +70,16 @@ public class MagneticDeclination {
         final double dec2 = ntrp2d(constants.mat_b, latitude + dlat, longitude + dlon, cst, cstlon, cstlat);
 
         // Interpolate between the reference dates for the current time.
-        java.util.Date startDate = new java.util.GregorianCalendar(2010, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+        Date startDate = new GregorianCalendar(2010, Calendar.JANUARY, 1, 0, 0, 0).getTime();
         long d1 = startDate.getTime();
-        java.util.Date endDate = new java.util.GregorianCalendar(2020, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+        Date endDate = new GregorianCalendar(2020, Calendar.JANUARY, 1, 0, 0, 0).getTime();
         long d2 = endDate.getTime();
 
-        java.util.Date currentDate = Calendar.getInstance().getTime();
+        Date currentDate = Calendar.getInstance().getTime();
         long d3 = currentDate.getTime();
 
        // Times outside the two reference times are extrapolated linearly.
-       double dec = ntrp(d3, d1, d2, dec1, dec2);
-       return dec;
+       return ntrp(d3, d1, d2, dec1, dec2);
     }
 
     /**

@@ -43,7 +43,7 @@ public class TriaBuzzer
 	protected SoundPool createSoundPool()
 	{
 		// SoundPool.Builder exists only from API 21. Older devices use the deprecated constructor.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return createNewSoundPool();
 		} else {
 			return createOldSoundPool();
@@ -54,7 +54,7 @@ public class TriaBuzzer
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected SoundPool createNewSoundPool()
 	{
-		android.media.AudioAttributes attr = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
+		AudioAttributes attr = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
         return new SoundPool.Builder().setAudioAttributes(attr).build();
 	}
 	
@@ -79,8 +79,7 @@ public class TriaBuzzer
 	
 	protected void play(final int sndType)
 	{
-		final int sound;
-		int loadedTone;
+		final int loadedTone;
 		// Resource ids map to sample ids, so each raw resource is loaded into the pool at most
 		// once.
 		if (sounds.containsKey(sndType)) {
@@ -89,14 +88,13 @@ public class TriaBuzzer
 			loadedTone = loadTone(sndType);
 			sounds.put(sndType, loadedTone);
 		}
-		sound = loadedTone;
 
         // A freshly loaded sample cannot be played yet, so start it again once loading finishes
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 	        @Override
 	        public void onLoadComplete(SoundPool soundPool, int sampleId,
 	                int status) {
-	        	streamId = soundPool.play(sound, 100, 100, 0, Integer.MAX_VALUE, 1);
+	        	streamId = soundPool.play(loadedTone, 100, 100, 0, Integer.MAX_VALUE, 1);
 	        }
         });
 		// Loop count Integer.MAX_VALUE keeps the tone repeating until stop(). Only the latest
