@@ -273,7 +273,7 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
     public void onModemInstallStatus(boolean inInstallMode) {
         if (!mSubmittedInstallKey) {
             internalHandleInstallMode(inInstallMode);
-            mHandler.postDelayed(mRunnable, 600);
+            mHandler.postDelayed(mRunnable, E.constants.install_status_check_interval);
         }
     }
 

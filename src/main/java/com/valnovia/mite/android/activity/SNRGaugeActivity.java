@@ -611,7 +611,7 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
                         disableGauge();
                         mApplication.setSnrGaugeEnabled(false);
                     }
-                    mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_SNR_GAUGE, 1000);
+                    mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_SNR_GAUGE, E.constants.snr_gauge_refresh_interval);
                 } else {
                     showConnectionErrorDialog();
                 }
@@ -633,7 +633,7 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
         Message msg = Message.obtain(mHandler, MESSAGE_SHOW_SNR_GAUGE);
         msg.obj = snrStatus;
         mHandler.sendMessage(msg);
-        mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_SNR_GAUGE, 1000);
+        mHandler.sendEmptyMessageDelayed(MESSAGE_REFRESH_SNR_GAUGE, E.constants.snr_gauge_refresh_interval);
     }
 
     @Override

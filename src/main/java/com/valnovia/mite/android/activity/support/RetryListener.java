@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valnovia.mite.android.E;
 import com.valnovia.mite.android.manager.ModemManager;
 import com.valnovia.mite.android.manager.support.OnModemPageListener;
 
@@ -30,7 +31,7 @@ public abstract class RetryListener implements OnModemPageListener {
    * onRetriesFailed instead.
    */
   protected void doRetry() {
-    if (mCurrentRetryCount++ >= 10) {
+    if (mCurrentRetryCount++ >= E.constants.status_retry_count) {
       if (mCallback != null) {
         mCallback.onRetriesFailed();
       }
@@ -46,7 +47,7 @@ public abstract class RetryListener implements OnModemPageListener {
 
     if (retry) {
       // Retries wait 4 seconds, while a successful response polls again after 1 second.
-      mHandler.sendEmptyMessageDelayed(MESSAGE_RETRY, 4000);
+      mHandler.sendEmptyMessageDelayed(MESSAGE_RETRY, E.constants.status_retry_delay);
     }
   }
 
@@ -78,7 +79,7 @@ public abstract class RetryListener implements OnModemPageListener {
     }
 
     mCurrentRetryCount = 0;
-    mHandler.sendEmptyMessageDelayed(MESSAGE_REQUEST_STATUS, 1000);
+    mHandler.sendEmptyMessageDelayed(MESSAGE_REQUEST_STATUS, E.constants.status_refresh_interval);
   }
 
   public void onRestoreInstanceState(Bundle savedInstanceState) {

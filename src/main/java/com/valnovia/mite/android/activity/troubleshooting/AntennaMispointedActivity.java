@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valnovia.mite.android.E;
 import com.valnovia.mite.android.R;
 import com.valnovia.mite.android.activity.ModemBasicStatusActivity;
 import com.valnovia.mite.android.activity.troubleshooting.support.ModemBasicStatusWrapper;
@@ -65,10 +66,10 @@ public class AntennaMispointedActivity extends ModemBasicStatusActivity
       // otherwise repair the cable
       Double cableResistanceLevel = status.getCableResistanceLevel();
       if (cableResistanceLevel != null) {
-        if (cableResistanceLevel < 20) {
+        if (cableResistanceLevel < E.constants.cable_resistance_threshold) {
           Intent intent = new Intent(this, ModemSwapDifferentActivity.class);
           startActivity(intent);
-        } else if (cableResistanceLevel >= 20) {
+        } else if (cableResistanceLevel >= E.constants.cable_resistance_threshold) {
           Intent intent = new Intent(this, CableRepairActivity.class);
           startActivity(intent);
         }
