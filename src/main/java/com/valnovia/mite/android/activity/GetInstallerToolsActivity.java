@@ -34,7 +34,7 @@ public class GetInstallerToolsActivity extends MitEActivity implements OnModemIn
 	 * Stays false until onModemInstallStatus reports a mode. Point and Peak therefore shows the
 	 * not-in-install-mode dialog until a report arrives.
 	 */
-	boolean mInstallmode = false;
+	boolean mInstallMode = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,12 +85,12 @@ public class GetInstallerToolsActivity extends MitEActivity implements OnModemIn
 	
 	public void doPointAndPeakClick() {
 		// Reachability is checked first. An unreachable modem always gets the cannot-retrieve
-		// dialog, whatever mInstallmode holds.
+		// dialog, whatever mInstallMode holds.
 		if (!mApplication.isModemReachable()) {
     		showCannotRetrieveInstallationStatusDialog();
     		return;
     	}
-    	if (mInstallmode) {
+    	if (mInstallMode) {
     		showInInstallModeDialog();
     	}else{
     		showNotInInstallModeDialog();
@@ -99,7 +99,7 @@ public class GetInstallerToolsActivity extends MitEActivity implements OnModemIn
 	
 	@Override
 	public void onModemInstallStatus(final boolean mode) {
-		mInstallmode = mode;
+		mInstallMode = mode;
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class GetInstallerToolsActivity extends MitEActivity implements OnModemIn
 	protected void onPause() {
 		super.onPause();
 		// The listener is registered only between onResume and onPause. Status reported while
-		// paused is not recorded, and mInstallmode keeps its last value.
+		// paused is not recorded, and mInstallMode keeps its last value.
 		ModemManager.listeners.setOnModemInstallStatusListener(null);
 		// These dialogs are dismissed directly rather than through the dismiss methods, so the
 		// application flags stay true. A dialog that was open can then be reopened through

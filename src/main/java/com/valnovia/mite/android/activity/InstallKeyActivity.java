@@ -216,10 +216,10 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
                 // into this method.
                 mInstallKey.removeTextChangedListener(this);
 
-                String spaceRemovedString = s.toString().replaceAll("-", "");
-                String[] tmparr = splitByNumber(spaceRemovedString, 4);
+                String dashesRemovedString = s.toString().replaceAll("-", "");
+                String[] groups = splitByNumber(dashesRemovedString, 4);
                 s.clear();
-                s.insert(0, TextUtils.join("-", tmparr));
+                s.insert(0, TextUtils.join("-", groups));
                 // The rewrite changes the length by the number of dashes added or removed. Typing
                 // "ABCDE" gives "ABCD-E", so len goes 5 to 6 and the cursor moves one further.
                 // Deleting the first character of "ABCD-E" removes a dash, and the cursor stays
@@ -445,16 +445,16 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
     Dialog createInvalidInstallKeyFormatDialog() {
         Dialog ret;
 
-        String textInavlid = getString(R.string.hardcoded_str_066);
+        String textInvalid = getString(R.string.hardcoded_str_066);
 
         if(mApplication.getConnectedModem() != null && mApplication.getConnectedModem().equals("2")) {
 
-            textInavlid = getString(R.string.hardcoded_str_067);
+            textInvalid = getString(R.string.hardcoded_str_067);
         }
 
 
         ret = E.func.newAlertDialogBuilder(this)
-                .setMessage(textInavlid)
+                .setMessage(textInvalid)
                 .setNeutralButton(R.string.buttonOk, new DialogInterface.OnClickListener() {
 
                     @Override

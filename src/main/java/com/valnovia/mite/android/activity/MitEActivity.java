@@ -87,7 +87,7 @@ public abstract class MitEActivity
 	/**
 	 * When set to <code>true</code>, keeps the screen on while the activity is shown.
 	 */
-	protected boolean mShouldSKeepAwake = true;
+	protected boolean mShouldKeepAwake = true;
 	
 	/**
 	 * Indicates if the activity should show the action &quot;home.&quot;
@@ -176,7 +176,7 @@ public abstract class MitEActivity
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //Avoid orientation change
 
-		if (mShouldSKeepAwake) {
+		if (mShouldKeepAwake) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}

@@ -41,8 +41,8 @@ public abstract class ModemReachableActivity extends MitEActivity {
       super();
    }
 
-   protected ModemReachableActivity(boolean pAutoDisconnect) {
-      super(pAutoDisconnect);
+   protected ModemReachableActivity(boolean pDisplayActionHome) {
+      super(pDisplayActionHome);
    }
    
    protected abstract int getContentView();

@@ -84,7 +84,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
                 // All Permissions Granted
                 Log.d(TAG, "all permission granted");
                 // This is restored only when every requested permission was granted.
-                // getPermissions and getFinderPermision clear it before the system prompt appears.
+                // getPermissions and getFinderPermission clear it before the system prompt appears.
                 mShouldStopService = true;
                 switch (requestCode){
                     case  1:
@@ -130,7 +130,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
                                             // closes the screen only for the location request. A
                                             // refused finder request just leaves the user here.
                                             if ( requestCode == 1 ) getPermissions();
-                                            else getFinderPermision();
+                                            else getFinderPermission();
                                             Toast.makeText(PointingInfoActivity.this,
                                                     R.string.error_feature_rejected, Toast.LENGTH_LONG).show();
                                             break;
@@ -169,7 +169,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
      *
      * Function that gets the permissions to access camera and location
      */
-    protected void getFinderPermision() {
+    protected void getFinderPermission() {
         mShouldStopService = false;
         requestPermissions(new String[]{
                         Manifest.permission.CAMERA,
@@ -304,7 +304,7 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
                 } else {
                     // On M and above, camera and location are requested first, and openFinder runs
                     // from the requestCode 2 grant branch.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getFinderPermision();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getFinderPermission();
                     else openFinder();
                 }
             }

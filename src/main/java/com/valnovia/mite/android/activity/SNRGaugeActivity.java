@@ -73,14 +73,14 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
     LoadingOverlay mLoadingOverlay;
     Dialog mConnectionErrorDialog;
     Dialog mLeaveInstallModeDialog;
-    TriaBuzzer tb;
+    TriaBuzzer mTriaBuzzer;
     ImageView oduCheck;
     ImageView coarse_check;
     ImageView el_sweep_check;
     ImageView az_check;
     ImageView fine_check;
     ImageView pp_check;
-    TextView mtextPointingStatus;
+    TextView mTextPointingStatus;
     LinearLayout checklist_Layout;
     TextView checklist_title;
 
@@ -131,7 +131,7 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
                 az_check = (ImageView)findViewById(R.id.az_check);
                 fine_check = (ImageView)findViewById(R.id.fine_check);
                 pp_check = (ImageView)findViewById(R.id.pp_check);
-                mtextPointingStatus = (TextView)findViewById(R.id.pointing_status);
+                mTextPointingStatus = (TextView)findViewById(R.id.pointing_status);
                 checklist_Layout = (LinearLayout)findViewById(R.id.ChecklistLayout);
                 checklist_title = (TextView)findViewById(R.id.txtChecklist);
 
@@ -164,7 +164,7 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
         }
 
         mLoadingOverlay = new LoadingOverlay(this);
-        tb = new TriaBuzzer(this);
+        mTriaBuzzer = new TriaBuzzer(this);
     }
 
     ImageView bar;
@@ -183,13 +183,13 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
             eb = 0;
         }
 
-        LinearLayout.LayoutParams negLp = (LinearLayout.LayoutParams)bar.getLayoutParams();
-        negLp.weight = eb;
-        bar.setLayoutParams(negLp);
+        LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams)bar.getLayoutParams();
+        barParams.weight = eb;
+        bar.setLayoutParams(barParams);
 
-        LinearLayout.LayoutParams negLp2 = (LinearLayout.LayoutParams)negativeSpace.getLayoutParams();
-        negLp2.weight = 1 - eb;
-        negativeSpace.setLayoutParams(negLp2);
+        LinearLayout.LayoutParams spaceParams = (LinearLayout.LayoutParams)negativeSpace.getLayoutParams();
+        spaceParams.weight = 1 - eb;
+        negativeSpace.setLayoutParams(spaceParams);
     }
 
     void updateMarks() {
@@ -207,7 +207,7 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
     @Override
     protected void onPause() {
         super.onPause();
-        tb.pause();
+        mTriaBuzzer.pause();
 
         // Stops modem callbacks from reaching a paused activity. onResume registers them again.
         ModemManager.listeners.setOnModemSnrStatusListener(null);
@@ -253,7 +253,7 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
         }
 
         if (!mApplication.isMuted()) {
-            tb.resume();
+            mTriaBuzzer.resume();
         }
     }
 
@@ -261,8 +261,8 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
     protected void onDestroy() {
         super.onDestroy();
 
-        tb.stop();
-        tb.release();
+        mTriaBuzzer.stop();
+        mTriaBuzzer.release();
     }
 
     Dialog createConnectionErrorDialog() {
@@ -286,15 +286,15 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
      * rather than stacking a new one.
      */
     Intent getTargetIntent() {
-        final Class<?> TargetActivity;
+        final Class<?> targetActivity;
         final String targetActivityClassName = getIntent().getStringExtra("snrGaugeActivityTargetActivityClassName");
         if (ReapplyInstallKeyActivity.class.getName().equals(targetActivityClassName)) {
-            TargetActivity = ReapplyInstallKeyActivity.class;
+            targetActivity = ReapplyInstallKeyActivity.class;
         } else {
-            TargetActivity = MainActivity.class;
+            targetActivity = MainActivity.class;
         }
 
-        Intent intent = new Intent(this, TargetActivity);
+        Intent intent = new Intent(this, targetActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
@@ -417,16 +417,16 @@ public class SNRGaugeActivity extends MitEActivity implements OnModemSnrStatusLi
             // Fraction of full scale. For example, 12 dB / 20 = 0.6 of the bar.
             updateProgress((float)mCurrentSnr / (float)MAX_VALUE);
             updateMarks();
-            mtextPointingStatus.setText(snrStatus.getPointingStatus());
+            mTextPointingStatus.setText(snrStatus.getPointingStatus());
         }
         // Updated after animating, so the next animation starts where this one ended.
         mLastSnr = mCurrentSnr;
         mLastPeakSnr = mPeakSnr;
 
         if (!mApplication.isMuted()) {
-            tb.buzzForSNR((float)mCurrentSnr);
+            mTriaBuzzer.buzzForSNR((float)mCurrentSnr);
         } else {
-            tb.stop();
+            mTriaBuzzer.stop();
         }
         
         // The checklist views are only bound in the isSpock layout, so the rest applies to it

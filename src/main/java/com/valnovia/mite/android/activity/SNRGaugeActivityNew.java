@@ -39,13 +39,13 @@ public class SNRGaugeActivityNew extends SNRGaugeActivity {
             eb = 0;
         }
 
-        LinearLayout.LayoutParams negLp = (LinearLayout.LayoutParams)bar.getLayoutParams();
-        negLp.weight = eb;
-        bar.setLayoutParams(negLp);
+        LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams)bar.getLayoutParams();
+        barParams.weight = eb;
+        bar.setLayoutParams(barParams);
 
-        LinearLayout.LayoutParams negLp2 = (LinearLayout.LayoutParams)negativeSpace.getLayoutParams();
-        negLp2.weight = 1 - eb;
-        negativeSpace.setLayoutParams(negLp2);
+        LinearLayout.LayoutParams spaceParams = (LinearLayout.LayoutParams)negativeSpace.getLayoutParams();
+        spaceParams.weight = 1 - eb;
+        negativeSpace.setLayoutParams(spaceParams);
     }
 
     @Override

@@ -38,7 +38,7 @@ implements RetryListener.RetryListenerCallback {
 		super();
 
 		// NOTE: descendant Activities must implement {@link createRetryListener}
-		this.mRetryListener.setRetryListener(this);
+		this.mRetryListener.setRetryListenerCallback(this);
 	}
 
 	@Override
@@ -192,14 +192,14 @@ implements RetryListener.RetryListenerCallback {
 	 *     true if the dialog is showing, false otherwise
 	 */
 	boolean internalShowCannotRetrieveStatusDialog () {
-		boolean dismissed = false;
+		boolean shown = false;
 
 		if (MitEApplication.getInstance().isCannotRetrieveStatusDialogShowing()) {
 			this.showCannotRetrieveStatusDialog();
-			dismissed = true;
+			shown = true;
 		}
 
-		return dismissed;
+		return shown;
 	}
 
 	/**

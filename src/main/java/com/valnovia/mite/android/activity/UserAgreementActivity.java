@@ -120,14 +120,14 @@ public class UserAgreementActivity extends MitEActivity {
 	 * Returns true only when the dialog was re-shown because of the application flag.
 	 */
 	boolean internalShowDisagreeDialog () {
-		boolean cancelled = false;
+		boolean shown = false;
 
 		if (this.mApplication.isDisagreeUserAgreementDialogShowing()) {
 			this.showDisagreeDialog();
-			cancelled = true;
+			shown = true;
 		}
 
-		return cancelled;
+		return shown;
 	}
 	/**
 	 * The flag is set even when the dialog is already visible. It stays set until OK dismisses the

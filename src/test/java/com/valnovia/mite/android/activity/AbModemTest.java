@@ -66,7 +66,7 @@ public class AbModemTest {
             }
         });
         assertEquals(View.VISIBLE, gauge.oduCheck.getVisibility());
-        assertTrue(gauge.mtextPointingStatus.getText().toString().startsWith("Pointing: step"));
+        assertTrue(gauge.mTextPointingStatus.getText().toString().startsWith("Pointing: step"));
 
         gauge.findViewById(R.id.buttonContinueSpock).performClick();
         waitFor(ModemJobsTest.startedBy(gauge, MainActivity.class));

@@ -267,7 +267,7 @@ public class ModemJobsTest {
         assertEquals(gauge.mCurrentSnr, Double.parseDouble(gauge.mTextCurrentSnr.getText().toString().replace(" dB", "")), 0.005);
         Field soundPool = TriaBuzzer.class.getDeclaredField("sp");
         soundPool.setAccessible(true);
-        assertTrue(shadowOf((SoundPool) soundPool.get(gauge.tb)).wasResourcePlayed(R.raw.tria_high_steady_wav));
+        assertTrue(shadowOf((SoundPool) soundPool.get(gauge.mTriaBuzzer)).wasResourcePlayed(R.raw.tria_high_steady_wav));
 
         // leaving install mode elsewhere ends the gauge
         stub.leaveInstallMode();

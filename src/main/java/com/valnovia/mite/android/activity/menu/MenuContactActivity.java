@@ -192,37 +192,37 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 	}
 
 	boolean internalShowCannotSubmitFeedbackFormDialog () {
-		boolean cancelled = false;
+		boolean shown = false;
 
 		if (this.mApplication.isCannotSubmitFeedbackFormDialogShowing()) {
 			this.showCannotSubmitFeedbackFormDialog();
-			cancelled = true;
+			shown = true;
 		}
 
-		return cancelled;
+		return shown;
 	}
 	boolean internalShowCompleteMandatoryFieldsDialog () {
-		boolean cancelled = false;
+		boolean shown = false;
 
 		// The application stores the missing-field list instead of a flag. A null or empty list
 		// means the dialog was not open.
 		List<String> list = this.mApplication.getCompleteMandatoryFieldsDialog();
 		if (null != list && list.size() > 0) {
 			this.showCompleteMandatoryFieldsDialog(list);
-			cancelled = true;
+			shown = true;
 		}
 
-		return cancelled;
+		return shown;
 	}
 	boolean internalShowSubmitFeedbackFormSuccessDialog () {
-		boolean cancelled = false;
+		boolean shown = false;
 
 		if (this.mApplication.isSubmitFeedbackFormSuccessDialogShowing()) {
 			this.showSubmitFeedbackFormSuccessDialog();
-			cancelled = true;
+			shown = true;
 		}
 
-		return cancelled;
+		return shown;
 	}
 
 	void showCannotSubmitFeedbackFormDialog () {

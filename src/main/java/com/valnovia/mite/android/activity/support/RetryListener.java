@@ -107,10 +107,10 @@ public abstract class RetryListener implements OnModemPageListener {
   /**
    * Setter - RetryListener Callbacks triggered on first request or subsequent callbacks
    *
-   * @param modemPageListenerCallback Modem Page Listener Callback
+   * @param callback the RetryListener Callback
    */
-  public void setRetryListener(RetryListenerCallback modemPageListenerCallback) {
-    mCallback = modemPageListenerCallback;
+  public void setRetryListenerCallback(RetryListenerCallback callback) {
+    mCallback = callback;
   }
 
   static class InternalHandler extends Handler {

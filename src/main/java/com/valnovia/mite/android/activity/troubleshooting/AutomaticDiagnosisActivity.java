@@ -285,9 +285,9 @@ public class AutomaticDiagnosisActivity extends ModemReachableActivity
     final int mInitRefreshButtonText;
     final int mStatusText;
 
-    State(int continueButtonText, int initReadyButtonText, int statusText) {
+    State(int continueButtonText, int initRefreshButtonText, int statusText) {
       mContinueButtonText = continueButtonText;
-      mInitRefreshButtonText = initReadyButtonText;
+      mInitRefreshButtonText = initRefreshButtonText;
       mStatusText = statusText;
     }
 

@@ -24,9 +24,9 @@ public class SwapModemWithReplacedTriaActivity extends ModemBasicStatusActivity 
             buttonClicked = true;
             ModemManager.listeners.setOnModemBasicStatusListener(this);
         }  else if (ModemCheckActivity.class.getName().equals(getSourceClassName())) {
-            Intent ModemCheckActivityIntent = new Intent(SwapModemWithReplacedTriaActivity.this, ModemCheckActivity.class);
-            ModemCheckActivityIntent.putExtra("modemCheckActivityNotOnlineTargetActivityClassName", EscalationActivity.class.getName());
-            startActivity(ModemCheckActivityIntent);
+            Intent modemCheckActivityIntent = new Intent(SwapModemWithReplacedTriaActivity.this, ModemCheckActivity.class);
+            modemCheckActivityIntent.putExtra("modemCheckActivityNotOnlineTargetActivityClassName", EscalationActivity.class.getName());
+            startActivity(modemCheckActivityIntent);
         }
     }
 

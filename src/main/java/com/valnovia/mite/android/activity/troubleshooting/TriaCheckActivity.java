@@ -9,8 +9,8 @@ import com.valnovia.mite.android.R;
 import com.valnovia.mite.android.activity.MitEActivity;
 
 /**
- * Manual tria check where the user taps the image that matches the tria. The good and bad images
- * always lead to the same screens, but the plain image's target depends on which screen opened
+ * Manual tria check where the user taps the imageGood that matches the tria. The good and bad images
+ * always lead to the same screens, but the plain imageGood's target depends on which screen opened
  * this one.
  */
 public class TriaCheckActivity extends MitEActivity 
@@ -21,15 +21,15 @@ public class TriaCheckActivity extends MitEActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tria_check);
 
-		ImageView image = (ImageView) this.findViewById(R.id.triaGood);
-		image.setClickable(true);
-		ImageView image2 = (ImageView) this.findViewById(R.id.triaPlain);
-		image2.setClickable(true);
-		ImageView image3 = (ImageView) this.findViewById(R.id.triaBad);
-		image3.setClickable(true);
+		ImageView imageGood = (ImageView) this.findViewById(R.id.triaGood);
+		imageGood.setClickable(true);
+		ImageView imagePlain = (ImageView) this.findViewById(R.id.triaPlain);
+		imagePlain.setClickable(true);
+		ImageView imageBad = (ImageView) this.findViewById(R.id.triaBad);
+		imageBad.setClickable(true);
 		String sourceClassName = getSourceClassName();
 
-		image.setOnClickListener(new View.OnClickListener() 
+		imageGood.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v)	{
@@ -37,7 +37,7 @@ public class TriaCheckActivity extends MitEActivity
 			}
 		});
 
-		image3.setOnClickListener(new View.OnClickListener() 
+		imageBad.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v)	{
@@ -45,11 +45,11 @@ public class TriaCheckActivity extends MitEActivity
 			}
 		});
 
-		// For the plain image, coming from TriaDisconnectedActivity leads to a modem swap, from
+		// For the plain imageGood, coming from TriaDisconnectedActivity leads to a modem swap, from
 		// ModemSwapActivity to a tria swap, and from TriaSwapActivity to escalation.
 		if(TriaDisconnectedActivity.class.getName().equals(sourceClassName))
 		{
-			image2.setOnClickListener(new View.OnClickListener() 
+			imagePlain.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v)	{
@@ -60,7 +60,7 @@ public class TriaCheckActivity extends MitEActivity
 		else if(ModemSwapActivity.class.getName().equals(sourceClassName))
 		{
 			
-			image2.setOnClickListener(new View.OnClickListener() 
+			imagePlain.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v)	{
@@ -71,7 +71,7 @@ public class TriaCheckActivity extends MitEActivity
 		else if(TriaSwapActivity.class.getName().equals(sourceClassName))
 		{
 
-			image2.setOnClickListener(new View.OnClickListener() 
+			imagePlain.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v)	{

@@ -20,9 +20,9 @@ public class TriaFunctionalActivity extends MitEActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tria_functional);
 
-		ImageView image = (ImageView) this.findViewById(R.id.triaGood);
-		image.setClickable(true);
-		image.setOnClickListener(new View.OnClickListener() 
+		ImageView imageGood = (ImageView) this.findViewById(R.id.triaGood);
+		imageGood.setClickable(true);
+		imageGood.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v)	{
@@ -30,9 +30,9 @@ public class TriaFunctionalActivity extends MitEActivity
 			}
 		});
 
-		ImageView image2 = (ImageView) this.findViewById(R.id.triaPlain);
-		image2.setClickable(true);
-		image2.setOnClickListener(new View.OnClickListener() 
+		ImageView imagePlain = (ImageView) this.findViewById(R.id.triaPlain);
+		imagePlain.setClickable(true);
+		imagePlain.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v)	{
@@ -40,9 +40,9 @@ public class TriaFunctionalActivity extends MitEActivity
 			}
 		});
 
-		ImageView image3 = (ImageView) this.findViewById(R.id.triaBad);
-		image3.setClickable(true);
-		image3.setOnClickListener(new View.OnClickListener() 
+		ImageView imageBad = (ImageView) this.findViewById(R.id.triaBad);
+		imageBad.setClickable(true);
+		imageBad.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v)	{

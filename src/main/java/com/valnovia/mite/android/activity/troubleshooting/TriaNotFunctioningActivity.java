@@ -48,7 +48,7 @@ public class TriaNotFunctioningActivity extends ModemBasicStatusActivity {
         super.onCreate(savedInstanceState);
         mApplication = MitEApplication.getInstance();
         // Must be created here, before onResume, which may show it.
-        mTryEscalatingIssueDialog = createTryEscalatingIssueDialogialog();
+        mTryEscalatingIssueDialog = createTryEscalatingIssueDialog();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TriaNotFunctioningActivity extends ModemBasicStatusActivity {
     }
     // Dialog <begin>
 
-    Dialog createTryEscalatingIssueDialogialog() {
+    Dialog createTryEscalatingIssueDialog() {
         AlertDialog.Builder builder = E.func.newAlertDialogBuilder(this);
         // Not cancelable, so only the OK button closes it, and that is the one path that clears
         // the application flag.

@@ -25,9 +25,9 @@ public class TriaSwapActivity extends ModemBasicStatusActivity {
             buttonClicked = true;
             ModemManager.listeners.setOnModemBasicStatusListener(this);
         } else if (ModemCheckActivity.class.getName().equals(getSourceClassName())) {
-            Intent ModemCheckActivityIntent = new Intent(TriaSwapActivity.this, ModemCheckActivity.class);
-            ModemCheckActivityIntent.putExtra("modemCheckActivityNotOnlineTargetActivityClassName", PreviousModemSwapActivity.class.getName());
-            startActivity(ModemCheckActivityIntent);
+            Intent modemCheckActivityIntent = new Intent(TriaSwapActivity.this, ModemCheckActivity.class);
+            modemCheckActivityIntent.putExtra("modemCheckActivityNotOnlineTargetActivityClassName", PreviousModemSwapActivity.class.getName());
+            startActivity(modemCheckActivityIntent);
         } else {
             startActivity(new Intent(TriaSwapActivity.this, TriaCheckActivity.class));
         }

@@ -25,9 +25,9 @@ public class TriaSwapDifferentActivity extends ModemBasicStatusActivity {
             buttonClicked = true;
             ModemManager.listeners.setOnModemBasicStatusListener(this);
         }  else if (ModemCheckActivity.class.getName().equals(getSourceClassName())) {
-            Intent ModemCheckActivityIntent = new Intent(TriaSwapDifferentActivity.this, ModemCheckActivity.class);
-            ModemCheckActivityIntent.putExtra("modemCheckActivityNotOnlineTargetActivityClassName", SwapModemWithReplacedTriaActivity.class.getName());
-            startActivity(ModemCheckActivityIntent);
+            Intent modemCheckActivityIntent = new Intent(TriaSwapDifferentActivity.this, ModemCheckActivity.class);
+            modemCheckActivityIntent.putExtra("modemCheckActivityNotOnlineTargetActivityClassName", SwapModemWithReplacedTriaActivity.class.getName());
+            startActivity(modemCheckActivityIntent);
         }
     }
 
