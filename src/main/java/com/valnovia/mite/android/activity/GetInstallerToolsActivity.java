@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.valnovia.mite.android.E;
 import com.valnovia.mite.android.R;
@@ -46,28 +45,28 @@ public class GetInstallerToolsActivity extends MitEActivity implements OnModemIn
 		mInInstallModeDialog = createInInstallModeDialog();
 		mNotInInstallModeDialog = createNotInInstallModeDialog();
 		
-		((Button)findViewById(R.id.buttonPointingInfo)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.buttonPointingInfo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(GetInstallerToolsActivity.this, PointingInfoActivity.class));
 			}
 		});
 		
-		((Button)findViewById(R.id.buttonInputInstallKey)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.buttonInputInstallKey).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(GetInstallerToolsActivity.this, InstallKeyActivity.class));
 			}
 		});
 		
-		((Button)findViewById(R.id.buttonPointAndPeak)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.buttonPointAndPeak).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doPointAndPeakClick();
 			}
 		});
 	
-		((Button)findViewById(R.id.buttonReferenceSnapshot)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.buttonReferenceSnapshot).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(GetInstallerToolsActivity.this, ReferenceSnapshotActivity.class));

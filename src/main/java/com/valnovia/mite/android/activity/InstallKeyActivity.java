@@ -113,8 +113,7 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
      * does the status-error dialog send the user back there.
      */
     protected Intent getErrorDialogIntent() {
-        Intent ret;
-        ret = null;
+        Intent ret = null;
         if (ReapplyInstallKeyActivity.class.getName().equals(getSourceClassName())) {
             ret = new Intent(this, ReapplyInstallKeyActivity.class);
         }
@@ -405,8 +404,7 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
     }
 
     Dialog createCannotRetrieveInstallationStatusDialog() {
-        Dialog ret;
-        ret = E.func.newAlertDialogBuilder(this)
+        return E.func.newAlertDialogBuilder(this)
                 .setMessage(R.string.textCannotRetrieveInstallationStatus)
                 .setNeutralButton(R.string.buttonOk, new DialogInterface.OnClickListener() {
 
@@ -420,12 +418,10 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
                         }
                     }
                 }).create();
-        return ret;
     }
 
     Dialog createInvalidInstallKeyDialog() {
-        Dialog ret;
-        ret = E.func.newAlertDialogBuilder(this)
+        return E.func.newAlertDialogBuilder(this)
                 .setMessage(R.string.textInvalidInstallKey)
                 .setNeutralButton(R.string.buttonOk, new DialogInterface.OnClickListener() {
 
@@ -434,7 +430,6 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
                         dismissInvalidInstallKeyDialog();
                     }
                 }).create();
-        return ret;
     }
 
 
@@ -443,8 +438,6 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
      * the activity.
      */
     Dialog createInvalidInstallKeyFormatDialog() {
-        Dialog ret;
-
         String textInvalid = getString(R.string.hardcoded_str_066);
 
         if(mApplication.getConnectedModem() != null && mApplication.getConnectedModem().equals("2")) {
@@ -453,7 +446,7 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
         }
 
 
-        ret = E.func.newAlertDialogBuilder(this)
+        return E.func.newAlertDialogBuilder(this)
                 .setMessage(textInvalid)
                 .setNeutralButton(R.string.buttonOk, new DialogInterface.OnClickListener() {
 
@@ -462,12 +455,10 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
                         dismissInvalidInstallKeyFormatDialog();
                     }
                 }).create();
-        return ret;
     }
 
     Dialog createUnexpectedErrorInstallKeyDialog() {
-        Dialog ret;
-        ret = E.func.newAlertDialogBuilder(this)
+        return E.func.newAlertDialogBuilder(this)
                 .setMessage(R.string.textUnexpectedErrorInstallKey)
                 .setNeutralButton(R.string.buttonOk, new DialogInterface.OnClickListener() {
 
@@ -476,7 +467,6 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
                         dismissUnexpectedErrorInstallKeyDialog();
                     }
                 }).create();
-        return ret;
     }
 
     void dismissCannotRetrieveInstallationStatusDialog() {
@@ -508,39 +498,35 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
     }
 
     boolean internalShowCannotRetrieveInstallationStatusDialog() {
-        boolean ret;
         if (mApplication.isCannotRetrieveInstallationStatusDialogShowing()) {
             showCannotRetrieveInstallationStatusDialog();
-            ret = true;
-        } else ret = false;
-        return ret;
+            return true;
+        }
+        return false;
     }
 
     boolean internalShowInvalidInstallKeyDialog() {
-        boolean ret;
         if (mApplication.isInvalidInstallKeyDialogShowing()) {
             showInvalidInstallKeyDialog();
-            ret = true;
-        } else ret = false;
-        return ret;
+            return true;
+        }
+        return false;
     }
 
     boolean internalShowInvalidInstallKeyFormatDialog() {
-        boolean ret;
         if (mApplication.isInvalidInstallKeyFormatDialogShowing()) {
             showInvalidInstallKeyFormatDialog();
-            ret = true;
-        } else ret = false;
-        return ret;
+            return true;
+        }
+        return false;
     }
 
     boolean internalShowUnexpectedErrorInstallKeyDialog() {
-        boolean ret;
         if (mApplication.isUnexpectedErrorInstallKeyDialogShowing()) {
             showUnexpectedErrorInstallKeyDialog();
-            ret = true;
-        } else ret = false;
-        return ret;
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -588,8 +574,7 @@ public class InstallKeyActivity extends ModemReachableActivity implements OnMode
      */
     ProgressDialog createProgressDialog() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ProgressDialog ret;
-        ret = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
+        ProgressDialog ret = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
         ret.setIndeterminate(true);
         ret.setCancelable(false);
         ret.setMessage(getString(R.string.key_appliying_progres));

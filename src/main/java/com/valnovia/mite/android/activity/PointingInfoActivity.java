@@ -275,13 +275,13 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
             Satellite[] satellites = Satellite.values();
 
             showProgressDialog();
-            selectedSat = Integer.parseInt("0");
+            selectedSat = 0;
 
             // On first run, satellite 0 is stored as the default, so later launches take the
             // branch above.
             DataUtils.getInstance().storeUserSatelliteSelected("0");
             if (locationPermission == PackageManager.PERMISSION_GRANTED ) {
-                mInstallManager.requestPointingInfo(satellites[Integer.parseInt("0")], PointingInfoActivity.this);
+                mInstallManager.requestPointingInfo(satellites[0], PointingInfoActivity.this);
             }
             else dismissProgressDialog();
         }
@@ -414,13 +414,12 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
         }
         items[count] = this.getString(R.string.textDismiss);
 
-        android.app.AlertDialog.Builder builder = E.func.newAlertDialogBuilder(this);
+        AlertDialog.Builder builder = E.func.newAlertDialogBuilder(this);
         builder.setTitle(R.string.titleSatellites)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which < count) {
-                            final int selectedPosition = which;
 
 
                             // Stored as the decimal index, which onCreate reads back with
@@ -428,9 +427,9 @@ public class PointingInfoActivity extends MitEActivity implements OnPointingInfo
                             DataUtils.getInstance().storeUserSatelliteSelected(String.valueOf(which));
 
                             showProgressDialog();
-                            selectedSat = selectedPosition;
+                            selectedSat = which;
 
-                            mInstallManager.requestPointingInfo(satellites[selectedPosition], PointingInfoActivity.this);
+                            mInstallManager.requestPointingInfo(satellites[which], PointingInfoActivity.this);
 
                         }
 

@@ -130,7 +130,7 @@ implements OnCheckFeedbackListener, OnSubmitFeedbackListener {
 		// An initial message is set, so the dialog has a message view that
 		// showCompleteMandatoryFieldsDialog can replace later.
 		return E.func.newAlertDialogBuilder(this)
-				.setMessage(new StringBuilder(this.getResources().getString(R.string.textCompleteMandatoryFields)).toString())
+				.setMessage(this.getResources().getString(R.string.textCompleteMandatoryFields))
 				.setNeutralButton(R.string.buttonOk, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -45,20 +45,19 @@ public class ModemCheckActivity extends MitEActivity {
 			}
 		});
 		
-		String notOnlineTargetClassName = parentIntent.getStringExtra(EXTRA_NOT_ONLINE_TARGET_ACTIVITY);
+		final String notOnlineTargetClassName = parentIntent.getStringExtra(EXTRA_NOT_ONLINE_TARGET_ACTIVITY);
 		// Every caller must supply the not-online target. Only null is rejected here, and a blank
 		// value passes this check.
 		if ( notOnlineTargetClassName == null ) {
 			throw new NullPointerException("notOnlineTargetClassName is null, it should not be");
 		}
 		
-		final String finalNotOnlineTargetClassName = notOnlineTargetClassName;
 		Button buttonModemOffline = (Button) findViewById(R.id.buttonModemOffline);
 		buttonModemOffline.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent nextScreenIntent = new Intent();
-				nextScreenIntent.setClassName(ModemCheckActivity.this, finalNotOnlineTargetClassName);
+				nextScreenIntent.setClassName(ModemCheckActivity.this, notOnlineTargetClassName);
 				// Only the offline path forwards the source class name, under a literal key.
 				String sourceClassName = getSourceClassName();
 				nextScreenIntent.putExtra("modemCheckActivitySourceActivityClassName", sourceClassName);
