@@ -46,23 +46,23 @@ public abstract class MitEActivity
 		ActionBar aBar = getActionBar();
 		View customView = aBar.getCustomView();
 
-		TextView v1 = (TextView) customView.findViewById(R.id.modemType);
-		TextView v2 = (TextView) customView.findViewById(R.id.modemExtra);
+		TextView textModemType = (TextView) customView.findViewById(R.id.modemType);
+		TextView textModemExtra = (TextView) customView.findViewById(R.id.modemExtra);
 
-		float currentSize1 = v1.getTextSize();
-		float currentSize2 = v2.getTextSize();
+		float currentTypeSize = textModemType.getTextSize();
+		float currentExtraSize = textModemExtra.getTextSize();
 		boolean adjusted = false;
 
 		// Shrink both labels until the modem type fits the available width
 		while(!adjusted) {
-			v1.measure(0, 0);
-			float actualWidth = v1.getMeasuredWidth();
+			textModemType.measure(0, 0);
+			float actualWidth = textModemType.getMeasuredWidth();
 
 			if (actualWidth > maxWidth) {
-				currentSize1 = currentSize1 - 0.5f;
-				currentSize2 = currentSize2 - 0.5f;
-				v1.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize1);
-				v2.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize2);
+				currentTypeSize = currentTypeSize - 0.5f;
+				currentExtraSize = currentExtraSize - 0.5f;
+				textModemType.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTypeSize);
+				textModemExtra.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentExtraSize);
 			} else {
 				adjusted = true;
 			}
